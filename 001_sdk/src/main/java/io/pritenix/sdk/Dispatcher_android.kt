@@ -1,0 +1,11 @@
+package io.pritenix.sdk
+
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+
+/**
+ * Shared work runs on the Android main thread.
+ */
+internal actual fun dispatcher(): CoroutineDispatcher {
+    return Dispatchers.Main
+}

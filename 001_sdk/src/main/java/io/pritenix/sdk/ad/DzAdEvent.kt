@@ -1,0 +1,3 @@
+package io.pritenix.sdk.ad
+
+class DzAdEvent(val type: DzAdEventType, val ad: DzAd?)

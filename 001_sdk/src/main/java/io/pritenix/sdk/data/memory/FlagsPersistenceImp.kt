@@ -1,0 +1,54 @@
+package io.pritenix.sdk.data.memory
+
+import io.pritenix.sdk.model.PendingFlag
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+
+class FlagsPersistenceImp :FlagsPersistence{
+    private var timeoutJob : Job? = null
+    /**
+     * CONFIG starts applied, so flagApplied() is true until it is removed or cleared.
+     */
+    private val flagsApplied: MutableSet<PendingFlag> = mutableSetOf(PendingFlag.CONFIG)
+
+    override suspend fun addFlag(flag :PendingFlag)  {
+        // Re-adding a flag already in the set is a no-op, but a soft flag still starts a new
+        // timer.
+        flagsApplied.add(flag)
+        if (flag.isSoftFlag()){
+            // soft flags are dropped again after their timeout
+            timeoutJob = CoroutineScope(Dispatchers.Main).launch {
+                if (!isActive) return@launch
+                delay(flag.softFlagTimeout)
+                removeFlag(flag)
+            }
+        }
+    }
+
+    override fun removeFlag(flag: PendingFlag) {
+        if (flagsApplied.contains(flag)) {
+            flagsApplied.remove(flag)
+        }
+    }
+
+    override fun clearAllFlags() {
+        timeoutJob?.cancel()
+        flagsApplied.clear()
+    }
+
+    override fun getFlags(): List<PendingFlag> {
+        return flagsApplied.toList()
+    }
+
+    override fun isFlagApplied(flag: PendingFlag): Boolean {
+        return flagsApplied.contains(flag)
+    }
+
+    override fun flagApplied(): Boolean {
+        return flagsApplied.isNotEmpty()
+    }
+}

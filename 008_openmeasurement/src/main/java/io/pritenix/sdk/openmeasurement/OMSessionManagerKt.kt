@@ -1,0 +1,16 @@
+@file:JvmName("OMSessionManagerKt")
+
+package io.pritenix.sdk.openmeasurement
+
+import com.iab.omid.library.datazoomio.adsession.media.VastProperties
+
+internal fun OMVastProperties.toVastProperties(): VastProperties {
+    // skipOffset is passed on only when skipAble is true; otherwise it is dropped.
+    return if (skipAble)
+        VastProperties.createVastPropertiesForSkippableMedia(
+            skipOffset, autoStart, toOMPosition(position)
+        )
+    else VastProperties.createVastPropertiesForNonSkippableMedia(
+        autoStart, toOMPosition(position)
+    )
+}

@@ -1,0 +1,26 @@
+package io.pritenix.sdk.openmeasurement
+
+import io.ktor.client.request.prepareRequest
+import io.ktor.client.statement.HttpResponse
+import io.ktor.client.statement.HttpStatement
+import io.ktor.client.statement.bodyAsText
+import io.ktor.http.HttpMethod
+
+class ServiceUseCase {
+    /**
+     * Suspends until the whole body is read as text; an empty result can mean either a failed
+     * fetch or an empty script.
+     */
+    suspend fun getServiceContent(): String {
+        return try {
+            // Fetch the OM SDK script; any failure yields an empty string
+            val urlString = "https://sdk-host.example/projects/omsdk-app-1.5.2/omsdk-v1.js"
+            val httpResponse: HttpStatement = client.prepareRequest(urlString) { method = HttpMethod.Get }
+            val response: HttpResponse = httpResponse.execute()
+            response.bodyAsText()
+        } catch (e: Exception) {
+            e.printStackTrace()
+            ""
+        }
+    }
+}
