@@ -4,7 +4,7 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import io.pritenix.sdk.logs.logger
 import io.pritenix.sdk.model.AdInfo
 
-actual suspend fun getAdvertisingInfo(): AdInfo? {
+suspend fun getAdvertisingInfo(): AdInfo? {
     return try {
         val advertisingInfo = AdvertisingIdClient.getAdvertisingIdInfo(AppContext.get())
         // A null id returns null, so callers never receive an AdInfo without an id.

@@ -116,6 +116,11 @@ internal class BaseContextImp : BaseContext {
 
     fun getMetadataStore() = metaDataStore
 
+    /**
+     * The same store, read by DzAdapter as spaceImp.metadata.
+     */
+    internal val metadata get() = metaDataStore
+
     fun getEventTimeSince(event: Event.Type): Long {
         // Returns 0 when no event of this type has been recorded yet.
         return timeStampsStore.timeSince(event.uniqueName()) ?: 0L

@@ -5,7 +5,7 @@ import io.pritenix.sdk.model.DeviceInfo
 import io.pritenix.sdk.model.Orientation
 import io.pritenix.sdk.utils.orFalse
 
-internal actual suspend fun getDeviceInfo(): DeviceInfo {
+internal suspend fun getDeviceInfo(): DeviceInfo {
     val context = AppContext.get()
     val deviceDetector = DeviceTypeDetector(context)
     // Anything not portrait is reported as landscape.

@@ -6,6 +6,6 @@ import kotlinx.coroutines.Dispatchers
 /**
  * Shared work runs on the Android main thread.
  */
-internal actual fun dispatcher(): CoroutineDispatcher {
+internal fun dispatcher(): CoroutineDispatcher {
     return Dispatchers.Main
 }

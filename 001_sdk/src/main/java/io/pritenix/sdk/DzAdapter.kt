@@ -128,7 +128,7 @@ abstract class DzAdapter(private val baseContext: BaseContext) : ConfigCallback,
     // region DataStores & Managers
     /** Fires heartbeat events while playback is active. */
     private var heartBeat: HeartBeat? =
-        HeartBeat({ fireHeartbeatEvent() }, { currentConfigDto?.getHeartbeatIntervalMs() ?: 0L },
+        HeartBeat({ fireHeartbeatEvent() }, { currentConfigDto?.heartbeatIntervalMs ?: 0L },
             { !isSessionAlive() }, { isPlaying() })
 
     private val adMilestone: Milestone = MilestoneImp()
@@ -142,24 +142,24 @@ abstract class DzAdapter(private val baseContext: BaseContext) : ConfigCallback,
      * with them.
      */
     private val sendProxy = SendEventProxy().apply {
-        setDelegate { event -> sendEvent(event) }
+        delegate = { event -> sendEvent(event) }
     }
 
     private val adMilestoneListener = CloseableMilestoneListener(
-        { milestone -> Event.Type.Milestone.toEvent(metaData = hashMapOf(MetaData.Type.MILESTONE_PERCENT.value to milestone)) },
+        { milestone -> Event.Type.Milestone.toEvent(metadata = hashMapOf(MetaData.Type.MILESTONE_PERCENT.value to milestone)) },
         { event -> sendProxy.send(event) }
     )
     private val contentMilestoneListener = CloseableMilestoneListener(
-        { milestone -> Event.Type.Milestone.toEvent(metaData = hashMapOf(MetaData.Type.MILESTONE_PERCENT.value to milestone)) },
+        { milestone -> Event.Type.Milestone.toEvent(metadata = hashMapOf(MetaData.Type.MILESTONE_PERCENT.value to milestone)) },
         { event -> sendProxy.send(event) }
     )
 
     private val qualifiedViewListener = CloseableMilestoneListener(
-        { milestone -> Event.Type.QualifiedView.toEvent(metaData = hashMapOf(MetaData.Type.QUALIFIED_VIEW_SEC.value to milestone)) },
+        { milestone -> Event.Type.QualifiedView.toEvent(metadata = hashMapOf(MetaData.Type.QUALIFIED_VIEW_SEC.value to milestone)) },
         { event -> sendProxy.send(event) }
     )
     private val adQualifiedViewListener = CloseableMilestoneListener(
-        { milestone -> Event.Type.QualifiedView.toEvent(metaData = hashMapOf(MetaData.Type.QUALIFIED_VIEW_SEC.value to milestone)) },
+        { milestone -> Event.Type.QualifiedView.toEvent(metadata = hashMapOf(MetaData.Type.QUALIFIED_VIEW_SEC.value to milestone)) },
         { event -> sendProxy.send(event) }
     )
 
@@ -182,7 +182,7 @@ abstract class DzAdapter(private val baseContext: BaseContext) : ConfigCallback,
     private val adSessionManager = SessionManager()
     private val adBreakSessionManager = SessionManager()
 
-    val id: String by lazy { baseContext.getId() }
+    val id: String by lazy { baseContext.id }
 
     /** Listeners notified of ad playback events and periodic playhead updates. */
     private val playbackCallbacks: MutableList<AdapterCallbackListener> = mutableListOf()
@@ -229,7 +229,7 @@ abstract class DzAdapter(private val baseContext: BaseContext) : ConfigCallback,
 
     /** Whether Open Measurement (OMID) is enabled in the loaded config. */
     val omEnabled: Boolean
-        get() = currentConfigDto?.getOmEnabled() ?: true
+        get() = currentConfigDto?.omEnabled ?: true
 
     var isDestroyed: Boolean = false
 
@@ -340,8 +340,8 @@ abstract class DzAdapter(private val baseContext: BaseContext) : ConfigCallback,
         height = 0
 
         resetGlobalPref()
-        env?.setProcessor(null)
-        env?.setSender(null)
+        env?.processor = null
+        env?.sender = null
         env = null
         playbackCallbacks.clear()
         configStore.removeConfigListener(this@DzAdapter)
@@ -377,7 +377,7 @@ abstract class DzAdapter(private val baseContext: BaseContext) : ConfigCallback,
         try {
             globalStore.put(MetaData.Type.DZ_SDK_VERSION to getSdkVersion())
 
-            defineVideoType(event.getVideoType())
+            defineVideoType(event.videoType)
             calculatePlayerData()
             calculateFluxData()
             updateTimeStamps()
@@ -395,15 +395,15 @@ abstract class DzAdapter(private val baseContext: BaseContext) : ConfigCallback,
         // known, the stored MEDIA_TYPE keeps its previous value.
         val type = mediaType ?: videoType
         type?.let {
-             setMetaData(MetaData.Type.MEDIA_TYPE to it.getName())
+             setMetaData(MetaData.Type.MEDIA_TYPE to it.name)
         }
     }
 
     /** Copies current player, video, and ad metadata into the outgoing [Event]. */
     private fun addMetadataInfo(event: Event) {
-        event.getPlayer().putAll(spaceImp.metadata.player())
-        event.getVideo().putAll(spaceImp.metadata.video())
-        event.getAd().putAll(spaceImp.metadata.ad())
+        event.player.putAll(spaceImp.metadata.player())
+        event.video.putAll(spaceImp.metadata.video())
+        event.ad.putAll(spaceImp.metadata.ad())
     }
 
     /**
@@ -436,7 +436,7 @@ abstract class DzAdapter(private val baseContext: BaseContext) : ConfigCallback,
     /** Returns the elapsed engagement duration in ms, or 0 if not yet started. */
     private fun calculateEngagementDuration(): Long {
         // A null start means engagement has not begun, which reports 0 instead of an elapsed time.
-        val engagementDuration = DurationsManager.getEngagementDuration()
+        val engagementDuration = DurationsManager.engagementDuration
         return if (engagementDuration != null) {
             Time.now() - engagementDuration
         } else {
@@ -450,7 +450,7 @@ abstract class DzAdapter(private val baseContext: BaseContext) : ConfigCallback,
     }
 
     /** Retrieves a typed [FluxData] value from the context-level flux data store. */
-    private fun <T> getFluxData(type: FluxData.Type): T {
+    private fun <T> getFluxData(type: FluxData.Type): T? {
         return spaceImp.getFluxData().get(type)
     }
 
@@ -508,17 +508,17 @@ abstract class DzAdapter(private val baseContext: BaseContext) : ConfigCallback,
     fun onAdEvent(adEvent: DzAdEvent) {
         // On STARTED, AD_BREAK_ID is set and ad metadata is populated before adManager handles the
         // event. This means the start event it sends already carries them.
-        if (adEvent.getType() == DzAdEventType.STARTED) {
+        if (adEvent.type == DzAdEventType.STARTED) {
             populateAdBreakInfo()
-            val ad: DzAd? = adEvent.getAd()
+            val ad: DzAd? = adEvent.ad
             // Ad.Break.STARTED is set only for the first ad of a break.
-            if (ad != null && ad.isFirstAd) {
+            if (ad != null && ad.isFirstAd()) {
                  setState(State.Ad.Break.STARTED)
             }
             populateAdInfo(adEvent)
         }
 
-        if (adEvent.getType() == DzAdEventType.LOADED)  {
+        if (adEvent.type == DzAdEventType.LOADED)  {
             // The LOADED flag is cleared only in onAdSkip.
             prefStore.isAdLoaded = true
         }
@@ -531,12 +531,12 @@ abstract class DzAdapter(private val baseContext: BaseContext) : ConfigCallback,
             { s -> setState(s) }
         )
 
-        val ad = adEvent.getAd()
+        val ad = adEvent.ad
         // A progress of -1 means the ad reports none, so the player playhead is used instead. A
         // null ad gives 0.
-        val progress = if (ad != null && ad.getProgress() == -1L) {
+        val progress = if (ad != null && ad.progress == -1L) {
             getPlayHeadDuration()
-        } else ad?.getProgress() ?: 0L
+        } else ad?.progress ?: 0L
 
         validateAdMilestones(progress)
     }
@@ -552,7 +552,7 @@ abstract class DzAdapter(private val baseContext: BaseContext) : ConfigCallback,
         )
         sendEvent(
             Event.Type.AdError.toAdEvent(
-                metaData = hashMapOf(
+                metadata = hashMapOf(
                     MetaData.Type.ERROR_CODE.value to code,
                     MetaData.Type.ERROR_MSG.value to message
                 )
@@ -618,19 +618,19 @@ abstract class DzAdapter(private val baseContext: BaseContext) : ConfigCallback,
 
     private fun updateMilestones(configDto: AppConfig) {
         // A config with no list for a given kind leaves that kind's previous target in place.
-        configDto.getContentQv()?.let { qv ->
+        configDto.contentQv?.let { qv ->
             qualifiedView.setTarget(qv)
         }
 
-        configDto.getAdQv()?.let { qv ->
+        configDto.adQv?.let { qv ->
             adQualifiedView.setTarget(qv)
         }
 
-        configDto.getContentMilestones()?.let { cqv ->
+        configDto.contentMilestones?.let { cqv ->
             contentMilestone.setTarget(cqv)
         }
 
-        configDto.getAdMilestones()?.let { adMilestoneTarget ->
+        configDto.adMilestones?.let { adMilestoneTarget ->
             adMilestone.setTarget(adMilestoneTarget)
         }
     }
@@ -728,7 +728,7 @@ abstract class DzAdapter(private val baseContext: BaseContext) : ConfigCallback,
         prefStore.heartbeatCount = prefStore.heartbeatCount + 1
         sendEvent(
             Event.Type.Heartbeat.toEvent(
-                metaData = hashMapOf(
+                metadata = hashMapOf(
                     MetaData.Type.HEARTBEAT_COUNT.value to
                             prefStore.heartbeatCount
                 )
@@ -766,21 +766,21 @@ abstract class DzAdapter(private val baseContext: BaseContext) : ConfigCallback,
     open fun populateAdInfo(adEvent: DzAdEvent) {
         // Without an ad on the event, no ad metadata is written and adDuration keeps its current
         // value.
-        val ad: DzAd = adEvent.getAd() ?: return
-        adDuration = ad.getDuration()
+        val ad: DzAd = adEvent.ad ?: return
+        adDuration = ad.duration
         setMetaData(MetaData.Type.AD_SESSION_ID to adSessionManager.currentSession().id)
-        setMetaData(MetaData.Type.AD_ID to ad.getId())
-        setMetaData(MetaData.Type.AD_POSITION to ad.getPosition().name)
-        setMetaData(MetaData.Type.AD_TIME_OFFSET to ad.getSkipTimeOffset())
-        setMetaData(MetaData.Type.AD_SYSTEM to ad.getAdSystem())
-        ad.getAdClickUrl()?.let {
+        setMetaData(MetaData.Type.AD_ID to ad.id)
+        setMetaData(MetaData.Type.AD_POSITION to ad.position.name)
+        setMetaData(MetaData.Type.AD_TIME_OFFSET to ad.skipTimeOffset)
+        setMetaData(MetaData.Type.AD_SYSTEM to ad.adSystem)
+        ad.adClickUrl?.let {
             setMetaData(MetaData.Type.AD_CLICK_URL to it)
         }
         // This is whole seconds, truncated. For example, 15500 ms becomes 15.
-        setMetaData(MetaData.Type.AD_DURATION_SEC to ad.getDuration() / 1000)
+        setMetaData(MetaData.Type.AD_DURATION_SEC to ad.duration / 1000)
         setMetaData(MetaData.Type.AD_BREAK_ID to adBreakSessionManager.currentSession().id)
-        setMetaData(MetaData.Type.AD_CREATIVE_ID to ad.getCreativeId())
-        setMetaData(MetaData.Type.AD_PARTNER to ad.getAdvertiserName())
+        setMetaData(MetaData.Type.AD_CREATIVE_ID to ad.creativeId)
+        setMetaData(MetaData.Type.AD_PARTNER to ad.advertiserName)
     }
 
     /** Removes player-level metadata keys from the store (called when a new content session starts). */
@@ -826,8 +826,8 @@ abstract class DzAdapter(private val baseContext: BaseContext) : ConfigCallback,
         adMilestone.reset()
         adQualifiedView.reset()
         currentConfigDto?.let {
-            adMilestone.setTarget(it.getAdMilestones() ?: emptyList())
-            adQualifiedView.setTarget(it.getAdQv() ?: emptyList())
+            adMilestone.setTarget(it.adMilestones ?: emptyList())
+            adQualifiedView.setTarget(it.adQv ?: emptyList())
         }
     }
 
@@ -922,7 +922,7 @@ abstract class DzAdapter(private val baseContext: BaseContext) : ConfigCallback,
         // The direction compares the old and new bitrate. For example, 2500 to 1200 gives "down"
         // and 1200 to 2500 gives "up". An unchanged bitrate sends nothing.
         if (lastBitrate > 0 && bitrate > 0 && lastBitrate != bitrate) {
-            sendEvent(Event.Type.RenditionChange.toEvent(metaData = hashMapOf(
+            sendEvent(Event.Type.RenditionChange.toEvent(metadata = hashMapOf(
                 MetaData.Type.ABS_SHIFT.value to if (lastBitrate > bitrate) "down" else "up"
             )))
         }
@@ -975,7 +975,7 @@ abstract class DzAdapter(private val baseContext: BaseContext) : ConfigCallback,
         }
         sendEvent(
             Event.Type.Milestone.toEvent(
-                metaData = hashMapOf(
+                metadata = hashMapOf(
                     MetaData.Type.MILESTONE_PERCENT.value to milestone
                 )
             )
@@ -990,7 +990,7 @@ abstract class DzAdapter(private val baseContext: BaseContext) : ConfigCallback,
         }
         sendEvent(
             Event.Type.QualifiedView.toEvent(
-                metaData = hashMapOf(
+                metadata = hashMapOf(
                     MetaData.Type.QUALIFIED_VIEW_SEC.value to qualifiedView
                 )
             )

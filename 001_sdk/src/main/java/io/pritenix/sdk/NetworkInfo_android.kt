@@ -7,7 +7,7 @@ import io.pritenix.sdk.utils.orFalse
 /**
  * The first value is true only on a mobile network without Wi-Fi.
  */
-internal actual fun getNetworkInfo(): NetworkInfo {
+internal fun getNetworkInfo(): NetworkInfo {
     val ctx = AppContext.get()
     val property = ctx.isMobileNetwork().orFalse()
     val useAgent = WebSettings.getDefaultUserAgent(ctx)

@@ -5,6 +5,6 @@ import java.util.UUID
 /**
  * Returns a random version-4 UUID in the 36-character hyphenated form.
  */
-internal actual fun randomUUID(): String {
+internal fun randomUUID(): String {
     return UUID.randomUUID().toString()
 }

@@ -3,15 +3,15 @@ package io.pritenix.sdk
 import kotlinx.coroutines.flow.SharedFlow
 
 interface Sdk {
-    val version: String
-    val sdkEvents: SharedFlow<SdkEvent<*>>
-    val baseContexts: List<BaseContext>
-    val isInitialized: Boolean
+    fun getVersion(): String
+    fun getSdkEvents(): SharedFlow<SdkEvent<*>>
+    fun getBaseContexts(): List<BaseContext>
+    fun isInitialized(): Boolean
     /**
-     * Values are non-null here, while setMetadata accepts nullable values.
+     * Values are non-null here, as in setMetadata.
      */
-    val metadata: Map<String, Any>
-    val sessionId: String
+    fun getMetadata(): Map<String, Any>
+    fun getSessionId(): String
     fun init(config: Config)
     fun createBaseContext(): BaseContext
     fun createContext(adapter: DzAdapter): DzAdapter
@@ -24,7 +24,7 @@ interface Sdk {
     fun removeBaseContext(id: String)
     fun playerContexts(): List<DzAdapter>
     fun generateEvent(name: String, payload: Map<String, Any>)
-    fun setMetadata(metadata: Map<String, Any?>)
+    fun setMetadata(metadata: Map<String, Any>)
     fun clearMetadata()
     fun clear()
 }

@@ -14,10 +14,10 @@ internal class AdManager() {
     ) {
         when (adEvent.type) {
             DzAdEventType.LOADED -> {
-                sendEvent(toAdEvent(Event.Type.MediaLoadedAd))
+                sendEvent(Event.Type.MediaLoadedAd.toAdEvent())
             }
             DzAdEventType.IMPRESSION -> {
-                sendEvent(toAdEvent(Event.Type.AdImpression))
+                sendEvent(Event.Type.AdImpression.toAdEvent())
             }
             DzAdEventType.COMPLETED -> {
                 setState(State.Ad.COMPLETED)
@@ -44,7 +44,7 @@ internal class AdManager() {
                 setState(State.Ad.BUFFERING)
             }
             DzAdEventType.CLICKED -> {
-                sendEvent(toAdEvent(Event.Type.AdClick))
+                sendEvent(Event.Type.AdClick.toAdEvent())
             }
             else -> {}
         }

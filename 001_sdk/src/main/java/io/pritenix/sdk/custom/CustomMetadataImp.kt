@@ -25,6 +25,6 @@ class CustomMetadataImp : CustomMetadata {
         val data = HashMap(payload)
         // The event payload also stays in custom metadata for later calls.
         setCustomMetadata(data)
-        return Event.Type.CustomEvent.toEvent(data = data, meta = HashMap<String, Any>().apply { put("CustomEvent.event", name) })
+        return Event.Type.CustomEvent.toEvent(customMetadata = data, metadata = HashMap<String, Any>().apply { put("CustomEvent.event", name) })
     }
 }

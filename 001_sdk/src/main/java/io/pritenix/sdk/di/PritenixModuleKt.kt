@@ -25,6 +25,7 @@ import io.pritenix.sdk.threading.ThreadingScopeImp
 import io.pritenix.sdk.utils.SafeList
 import java.util.HashMap
 import org.koin.core.module.dsl.factoryOf
+import org.koin.core.module.dsl.named
 import org.koin.core.module.dsl.singleOf
 import org.koin.core.qualifier.named
 import org.koin.dsl.module

@@ -28,3 +28,8 @@ object SdkKoin {
         _app = null
     }
 }
+
+/**
+ * The SDK's own Koin; throws IllegalStateException until SdkKoin.init has run.
+ */
+internal fun requireSdkKoin(): Koin = SdkKoin.getKoin()

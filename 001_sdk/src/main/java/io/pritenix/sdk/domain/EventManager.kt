@@ -37,14 +37,14 @@ internal class EventManager(
     private val sessionManager: SessionManager,
     private val messageQueue: SafeList<EventDto> = SafeList(),
     private val pendingMessageQueue: SafeList<EventDto> = SafeList(),
-    private val customMetadata: HashMap<String, Any?> = HashMap(),
+    private val customMetadata: HashMap<String, Any> = HashMap(),
     threading: ThreadingScope
 ) : ThreadingScope by threading {
 
     /**
      * Adds to the metadata from earlier calls. A key that is set again replaces its old value.
      */
-    fun setGlobalCustomMetadata(metadata: Map<String, Any?>) {
+    fun setGlobalCustomMetadata(metadata: Map<String, Any>) {
         customMetadata.putAll(metadata)
     }
 
@@ -75,7 +75,7 @@ internal class EventManager(
      */
     private fun templatedId(): String {
         fluxDataStore.increaseCounter(FluxData.Type.EVENT_COUNT)
-        val integer: Int? = fluxDataStore[FluxData.Type.EVENT_COUNT] as Int?
+        val integer: Int? = fluxDataStore.get(FluxData.Type.EVENT_COUNT)
         return ("{event_session_id}" + (integer ?: 0).toString().padStart(5, '0'))
     }
 
@@ -85,7 +85,7 @@ internal class EventManager(
 
     private fun addMetaDataIfAllowed(eventDto: EventDto): EventDto? {
         val mediaType =
-            eventDto.video.getEntryPair<MetaData.Type, Any>(MetaData.Type.MEDIA_TYPE)?.second?.toString()
+            eventDto.video.getEntryPair(MetaData.Type.MEDIA_TYPE)?.second?.toString()
         // With no Main config the event is dropped, because dispatchEvents clears the list after
         // filtering.
         val config = configStore[ConfigId.Main] ?: return null
@@ -121,13 +121,13 @@ internal class EventManager(
             )
 
         return eventDto.copy(
-            customerId = config.customerCode ?: "",
+            customerCode = config.customerCode ?: "",
             configurationId = config.configurationId ?: "",
             eventId = eventId,
-            integrationTag = config.connectorList ?: "",
+            connectorList = config.connectorList ?: "",
             userDetails = userDetails,
             device = eventDto.device ?: metadataStore.device(),
-            geo = metadataStore.geo(),
+            geoLocation = metadataStore.geo(),
             network = metadataStore.network(),
             page = metadataStore.page()
         )
@@ -159,7 +159,7 @@ internal class EventManager(
                     if (allowedEvent != null) {
                         allowedEvents.add(allowedEvent)
                     } else {
-                        logger.v("Event: Disabled ${it.event.type}, mediaType: ${it.video.getEntryPair<MetaData.Type, Any>(MetaData.Type.MEDIA_TYPE)?.second}")
+                        logger.v("Event: Disabled ${it.event.type}, mediaType: ${it.video.getEntryPair(MetaData.Type.MEDIA_TYPE)?.second}")
                     }
                 }
             // The list is cleared before sending, so filtered-out events and events from a failed
@@ -169,7 +169,7 @@ internal class EventManager(
                 return
             }
             allowedEvents.forEach {
-                logger.v("Event: ${it.event.type}, FluxData: ${it.event.fluxData}, Event Count: ${it.event.fluxData["event_count"]}, mediaType: ${it.video.getEntryPair<MetaData.Type, Any>(MetaData.Type.MEDIA_TYPE)?.second}, eventId :${it.eventId}")
+                logger.v("Event: ${it.event.type}, FluxData: ${it.event.fluxData}, Event Count: ${it.event.fluxData["event_count"]}, mediaType: ${it.video.getEntryPair(MetaData.Type.MEDIA_TYPE)?.second}, eventId :${it.eventId}")
             }
             val data = eventSenderUseCase(allowedEvents)
             if (!data.isSuccess) {
@@ -187,10 +187,10 @@ internal class EventManager(
 
     fun getMessageQueue(): List<EventDto> {
         // Returns a copy, so callers can't change the queue.
-        return messageQueue.items.toMutableList()
+        return messageQueue.getItems().toMutableList()
     }
 
     fun getPendingQueue(): List<EventDto> {
-        return pendingMessageQueue.items.toMutableList()
+        return pendingMessageQueue.getItems().toMutableList()
     }
 }

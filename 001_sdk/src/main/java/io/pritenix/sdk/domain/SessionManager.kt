@@ -3,7 +3,7 @@ package io.pritenix.sdk.domain
 import io.pritenix.sdk.randomUUID
 import io.pritenix.sdk.time.Time
 
-internal class SessionManager {
+class SessionManager {
 
 	data class Session(
 		val time: Long = Time.now(),
@@ -30,6 +30,6 @@ internal class SessionManager {
 		session = null
 	}
 
-	val isAlive: Boolean
-		get() = session != null
+	fun isAlive(): Boolean =
+		session != null
 }

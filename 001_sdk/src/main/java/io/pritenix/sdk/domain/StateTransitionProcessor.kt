@@ -17,11 +17,11 @@ import io.pritenix.sdk.data.memory.lastDurUpdateTime
 import io.pritenix.sdk.data.memory.nextHeartbeatTime
 import io.pritenix.sdk.data.memory.totalAdBreakTime
 import io.pritenix.sdk.data.memory.totalAdPlaybackTime
-import io.pritenix.sdk.data.memory.setActiveSinceLastHeartbeat
-import io.pritenix.sdk.data.memory.setAdLoaded
-import io.pritenix.sdk.data.memory.setAdPosUpdateTime
-import io.pritenix.sdk.data.memory.setCtPosUpdateTime
-import io.pritenix.sdk.data.memory.setPlayingAd
+import io.pritenix.sdk.data.memory.activeSinceLastHeartbeat
+import io.pritenix.sdk.data.memory.isAdLoaded
+import io.pritenix.sdk.data.memory.adPosUpdateTime
+import io.pritenix.sdk.data.memory.ctPosUpdateTime
+import io.pritenix.sdk.data.memory.isPlayingAd
 import io.pritenix.sdk.data.memory.increaseCounter
 import io.pritenix.sdk.data.memory.sumOf
 import io.pritenix.sdk.data.memory.updateDuration
@@ -81,7 +81,7 @@ class StateTransitionProcessor(
             prefStore.isContentStarted = true
 
             if (prefStore.ctPlayingPos == 0L) {
-                prefStore.setCtPosUpdateTime(Time.now())
+                prefStore.ctPosUpdateTime = Time.now()
             }
 
             globalPrefStore.ctPlayedCount += 1
@@ -101,7 +101,7 @@ class StateTransitionProcessor(
                 FluxData.Type.NUMBER_OF_VIDEOS_PLAYED.value to globalPrefStore.ctPlayedCount
             )
 
-            sendEvent(Event.Type.PlaybackStart.toContentEvent(metadata = metadata, flux = flux))
+            sendEvent(Event.Type.PlaybackStart.toContentEvent(metadata = metadata, fluxData = flux))
         }
 
         prefStore.ctPlayingPos =
@@ -122,7 +122,7 @@ class StateTransitionProcessor(
             // Schedules a heartbeat only when none is pending. An existing schedule is kept.
             if (prefStore.nextHeartbeatTime <= 0L) {
                 prefStore.nextHeartbeatTime = Time.now() + heartbeatInterval
-                prefStore.setActiveSinceLastHeartbeat(false)
+                prefStore.activeSinceLastHeartbeat = false
             }
         }
     }
@@ -133,7 +133,7 @@ class StateTransitionProcessor(
 
     fun adPlayingStateOnEntry(sendEvent: (event: Event) -> Unit) {
         val eventTime = Time.now()
-        prefStore.setAdPosUpdateTime(eventTime)
+        prefStore.adPosUpdateTime = eventTime
 
         if (!prefStore.isAdStarted) {
             // Each ad emits PlaybackStartAd once. adCompletedStateOnEntry clears the flag for the
@@ -151,7 +151,7 @@ class StateTransitionProcessor(
 
     private fun adPlaybackStarted(sendEvent: (event: Event) -> Unit, eventTime: Long) {
         prefStore.isAdStarted = true
-        prefStore.setPlayingAd(true)
+        prefStore.isPlayingAd = true
 
         globalFlux.increaseCounter(FluxData.Type.NUMBER_OF_ADS_PLAYED)
         fluxData.increaseCounter(FluxData.Type.NUMBER_OF_ADS_BREAK_PLAYED)
@@ -297,7 +297,7 @@ class StateTransitionProcessor(
 
         sendEvent(
             Event.Type.MediaRequest.toContentEvent(
-                flux = hashMapOf(
+                fluxData = hashMapOf(
                     FluxData.Type.NUM_REQUESTS_CONTENT.value to globalPrefStore.ctRequestedCount
                 )
             )
@@ -366,6 +366,10 @@ class StateTransitionProcessor(
         // Advanced even when the interval was dropped, so the next call measures only from here
         // and a bad gap is never counted later.
         prefStore.lastDurUpdateTime = timestamp
+    }
+
+    private fun durationAbnormalityLogger(duration: Long) {
+        logger.w("Abnormal duration of $duration ms since the last update, not counted")
     }
 
     private fun updateDurationsInStore(
@@ -444,8 +448,8 @@ class StateTransitionProcessor(
 
         // Resetting these flags lets the next ad in the break start as a fresh ad.
         prefStore.isAdStarted = false
-        prefStore.setPlayingAd(false)
-        prefStore.setAdLoaded(false)
+        prefStore.isPlayingAd = false
+        prefStore.isAdLoaded = false
     }
 
     fun adSkippedStateOnEntry(sendEvent: (event: Event) -> Unit) {

@@ -2,7 +2,7 @@ package io.pritenix.sdk.domain
 
 import io.pritenix.sdk.time.Time
 
-internal data class TimerState(
+data class TimerState(
 	val state: State,
 	val time: Long = Time.now(),
 ) {

@@ -20,3 +20,8 @@ interface Logger {
     }
 
 }
+
+/**
+ * The shared logger of the SDK.
+ */
+val logger: Logger get() = getLogger()

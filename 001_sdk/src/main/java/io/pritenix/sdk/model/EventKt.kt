@@ -75,7 +75,7 @@ fun Event.toEventDto(templatedId: String): EventDto {
     val ad = ad
     val player = player
     return EventDto(
-        templatedConfigId = templatedId,
+        eventId = templatedId,
         event = event,
         custom = custom,
         userDetails = userDetails,

@@ -35,3 +35,5 @@ data class Preference(
         TotalAdPlaybackTime("totalAdPlaybackTime")
     }
 }
+
+infix fun Preference.Type.to(that: Any): Preference = Preference(this, that)

@@ -24,13 +24,13 @@ data class Resource<out T>(
     }
 
     companion object {
-        fun <T> success(data: T, requestTime: Long, responseTime: Long): Resource<T> {
+        fun <T> success(data: T?, requestTime: Long, responseTime: Long): Resource<T> {
             return Resource(Status.SUCCESS, data, requestTime = requestTime, responseTime = responseTime)
         }
 
-        fun <T> error(failure: Throwable): Resource<T> {
+        fun <T> error(throwable: Throwable): Resource<T> {
             // Falls back to fixed text when the throwable has no message.
-            return Resource(Status.ERROR, message = failure.message ?: "Something went wrong", error = failure)
+            return Resource(Status.ERROR, message = throwable.message ?: "Something went wrong", error = throwable)
         }
 
         fun <T> default(): Resource<T> {

@@ -22,21 +22,21 @@ class PlayerAdapter(
     private val listenerEnv = PlayerListenerEnv(
         setStateInFluxData = { state -> setStateInFluxData(state) },
         setState = { state: State, triggerEvent -> setState(state, triggerEvent) },
-        setIsLive = { isLive -> setIsLive(isLive) },
-        isPlayingAd = { isPlayingAd },
-        isSessionAlive = { isSessionAlive },
-        getPlayWhenReady = { playWhenReady },
-        getIsPlaying = { isPlaying },
+        setLiveState = { isLive -> setIsLive(isLive) },
+        isPlayingAd = { isPlayingAd() },
+        isSessionAlive = { isSessionAlive() },
+        playWhenReady = { getPlayWhenReady() },
+        isPlaying = { isPlaying() },
         updateMetadataWithMedia = { updateMetadataWithMedia() },
-        dispatchTrackChange = { width, height, bitrate -> onTrackChange(width, height, bitrate) },
+        onTrackChange = { width, height, bitrate -> onTrackChange(width, height, bitrate) },
         // dimensions are handed on as (height, width)
         setPlayerDimensions = { width, height -> setPlayerDimensions(height, width) },
         onVolumeChanged = { volume -> onVolumeChanged(volume) },
-        setFluxDataRouter = { fluxData -> setFluxData(fluxData) },
-        setMetaData = { type, value -> setMetaData(type, value) },
-        getBitrate = { bitrate },
-        getTrackIndex = { player.trackIndex },
-        getIsLive = { player.isLive }
+        setFlux = { fluxData -> setFluxData(fluxData) },
+        setMeta = { type, value -> setMetaData(type, value) },
+        bitrate = { getBitrate() },
+        trackIndex = { player.trackIndex },
+        isLiveSupplier = { player.isLive }
     )
 
     private val listener = DelegatingPlayerListener(listenerEnv)
@@ -67,7 +67,7 @@ class PlayerAdapter(
      */
     private fun updateMetadataWithMedia() {
         // Without a current media item, no metadata is touched.
-        val media = currentMedia ?: return
+        val media = getCurrentMedia() ?: return
         // The detected value is converted again before storing, which leaves protocol names
         // unchanged.
         streamingProtocol(media.url, media.mimeType)?.let {
@@ -159,18 +159,18 @@ class PlayerAdapter(
      * These getters swallow player exceptions and return neutral defaults, so reading them never
      * throws. speed, currentMedia and sdkVersion are not guarded.
      */
-    override val playWhenReady: Boolean
-        get() = try {
+    override fun getPlayWhenReady(): Boolean =
+        try {
             player.playWhenReady
         } catch (e: Exception) {
             false
         }
 
-    override val speed: Float
-        get() = player.speed
+    override fun getSpeed(): Float =
+        player.speed
 
-    override val isPlaying: Boolean
-        get() = try {
+    override fun isPlaying(): Boolean =
+        try {
             player.isPlaying
         } catch (e: Exception) {
             false
@@ -179,87 +179,87 @@ class PlayerAdapter(
     /**
      * On failure this reports false, just as isPlaying does.
      */
-    override val isPause: Boolean
-        get() = try {
+    override fun isPause(): Boolean =
+        try {
             !player.isPlaying
         } catch (e: Exception) {
             false
         }
 
-    override val playHeadDuration: Long
-        get() = try {
+    override fun getPlayHeadDuration(): Long =
+        try {
             player.currentPosition
         } catch (e: Exception) {
             0L
         }
 
-    override val contentDurationMs: Long
-        get() = try {
-            player.contentDuration.validateDuration
+    override fun getContentDurationMs(): Long =
+        try {
+            player.contentDuration.validateDuration()
         } catch (e: Exception) {
             0L
         }
 
-    override val bufferDuration: Long
-        get() = try {
-            player.bufferDuration.validateDuration
+    override fun getBufferDuration(): Long =
+        try {
+            player.bufferDuration.validateDuration()
         } catch (e: Exception) {
             0L
         }
 
-    override val bitrate: Int
-        get() = try {
+    override fun getBitrate(): Int =
+        try {
             player.bitrate
         } catch (e: Exception) {
             0
         }
 
-    override val volume: Int
-        get() = try {
+    override fun getVolume(): Int =
+        try {
             player.volume
         } catch (e: Exception) {
             0
         }
 
-    override val isMuted: Boolean
-        get() = try {
+    override fun isMuted(): Boolean =
+        try {
             player.isMuted
         } catch (e: Exception) {
             false
         }
 
-    override val defaultMuted: Boolean
-        get() = try {
+    override fun getDefaultMuted(): Boolean =
+        try {
             player.defaultMuted
         } catch (e: Exception) {
             false
         }
 
-    override val audioBitrate: Int
-        get() = try {
+    override fun getAudioBitrate(): Int =
+        try {
             player.audioBitrate
         } catch (e: Exception) {
             0
         }
 
-    override val currentMedia: Media?
-        get() = player.currentMediaItem
+    override fun getCurrentMedia(): Media? =
+        player.currentMediaItem
 
-    override val currentWindowStart: Double
-        get() = try {
+    override fun getCurrentWindowStart(): Double =
+        try {
             // -1.0 marks an unreadable window start.
             player.currentWindowStart
         } catch (e: Exception) {
             -1.0
         }
 
-    override val playerName: String
-        get() = try {
+    override fun getPlayerName(): String =
+        try {
             player.name
         } catch (e: Exception) {
             "Unknown"
         }
 
-    override val sdkVersion: String
-        get() = player.sdkVersion
+    override fun getSdkVersion(): String =
+        player.sdkVersion
 }

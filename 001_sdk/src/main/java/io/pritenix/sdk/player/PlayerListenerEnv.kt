@@ -23,7 +23,7 @@ class PlayerListenerEnv(
     var setMeta: ((MetaData.Type, Any) -> Unit)? = null,
     var bitrate: (() -> Int)? = null,
     var trackIndex: (() -> Int)? = null,
-    var isLiveSupplier: (() -> Boolean)? = null
+    var isLiveSupplier: (() -> Boolean?)? = null
 ) {
 
     /**

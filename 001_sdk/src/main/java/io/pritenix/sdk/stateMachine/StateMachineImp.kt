@@ -102,7 +102,7 @@ class StateMachineImp : StateMachine {
         val nextStateMapping: StateMapping? = stateMappings[newState]
 
         // Only the current state's mapping decides; the target needs no mapping of its own.
-        if (stateMapping?.transactions?.contains(newState) == true) {
+        if (stateMapping?.validTransitions?.contains(newState) == true) {
             val transition = Transition(
                 oldState = currentState,
                 newState = newState,

@@ -5,12 +5,13 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 
 class ThreadingScopeImp : ThreadingScope {
-    private val _errorsState = MutableSharedFlow<Throwable>()
+    private val _errorsState = MutableSharedFlow<Throwable>(extraBufferCapacity = 1)
     /**
      * SupervisorJob keeps one failed child from cancelling its siblings or the scope.
      */
@@ -28,7 +29,8 @@ class ThreadingScopeImp : ThreadingScope {
         get() = _errorsState
 
     private fun getCoroutineContext(): CoroutineContext {
-        return parentJob + exceptionHandler
+        // One coroutine runs at a time, so events are queued and numbered in the order they are made.
+        return parentJob + exceptionHandler + Dispatchers.Default.limitedParallelism(1)
     }
 
 }

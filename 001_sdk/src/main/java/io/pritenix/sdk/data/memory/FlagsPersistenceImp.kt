@@ -19,7 +19,7 @@ class FlagsPersistenceImp :FlagsPersistence{
         // Re-adding a flag already in the set is a no-op, but a soft flag still starts a new
         // timer.
         flagsApplied.add(flag)
-        if (flag.isSoftFlag()){
+        if (flag.isSoftFlag){
             // soft flags are dropped again after their timeout
             timeoutJob = CoroutineScope(Dispatchers.Main).launch {
                 if (!isActive) return@launch

@@ -401,7 +401,7 @@ fun HashMap<String, Any>.getEntryPair(
 
 fun MetaDataStore.getEntryPair(type: MetaData.Type): Pair<String, Any>? {
     // Returns null when the type is unset, which lets the group builders skip that key.
-    return get(type)?.let { type.value to it }
+    return get<Any>(type)?.let { type.value to it }
 }
 
 fun HashMap<String, Any>.exclude(vararg data: HashMap<String, Any>): HashMap<String, Any> {
@@ -421,7 +421,7 @@ fun HashMap<String, Any>.exclude(vararg data: HashMap<String, Any>): HashMap<Str
 fun MetaDataStore.all(appSession: SessionManager): HashMap<String, Any> {
     // Keys from video(), ad() and player() are not excluded, so they stay in this result along
     // with any ungrouped entries.
-    return all.exclude(
+    return getAll().exclude(
         device(), geo(), network(), page(), user(appSession)
     )
 }

@@ -2,7 +2,7 @@ package io.pritenix.sdk.data.memory
 
 import io.pritenix.sdk.model.Preference
 
-internal class PreferenceStore {
+class PreferenceStore {
 
     private val store = HashMap<String, Any?>()
 

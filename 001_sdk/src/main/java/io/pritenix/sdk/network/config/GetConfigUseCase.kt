@@ -13,7 +13,7 @@ import io.pritenix.sdk.network.geo.GetGeoLocationFromIPUseCase
 import io.pritenix.sdk.network.safeGet
 import io.pritenix.sdk.network.timeSync.ServerTimeSyncUseCase
 
-class GetConfigUseCase(private val network: NetworkClient,
+internal class GetConfigUseCase(private val network: NetworkClient,
                        private val eventManager: EventManager,
                        private val configStore: ConfigStore,
                        private val flagsPersistence: FlagsPersistence,

@@ -48,7 +48,7 @@ class GetGeoLocationFromIPUseCase(private val network: NetworkClient, private va
                 Resource.error(ex)
             }
         }
-        if (geoResource.isSuccess()) {
+        if (geoResource.isSuccess) {
             // A missing query is stored as an empty client IP rather than being skipped.
             metaDataStore.put(MetaData.Type.CLIENT_IP to (geoResource.data!!.query ?: ""))
             // Network and geo metadata come from the same response that set the client IP.

@@ -22,7 +22,7 @@ class ServerTimeSyncUseCase(
         // The flag is set before the request, so a thrown exception or non-2xx status leaves it
         // pending.
         flagsPersistence.addFlag(PendingFlag.TIME_SYNC)
-        val response = try {
+        val response: Resource<TimeSyncResponse> = try {
             val httpResponse: HttpResponse =
                 network.httpClient.get {
                     url(url)
@@ -50,11 +50,11 @@ class ServerTimeSyncUseCase(
         }
 
         // The pending flag is only cleared once the offset has been stored
-        if (response.isSuccess()) {
+        if (response.isSuccess) {
             ServerTimeOffsetPersistence.setServerTimeOffset(
                 requestTime = (response.requestTime),
                 responseTime = response.responseTime,
-                endTime = (response.data?.serverTime ?: 0L)
+                serverTime = (response.data?.serverTime ?: 0L)
             )
             flagsPersistence.removeFlag(PendingFlag.TIME_SYNC)
         }

@@ -1,0 +1,7 @@
+package io.pritenix.sdk.utils
+
+import io.pritenix.sdk.randomUUID
+
+object IdentityGen {
+    fun genId(): String = randomUUID()
+}
