@@ -134,7 +134,7 @@ object Pritenix : Sdk {
     }
 
     override fun createBaseContext(): BaseContext {
-        return BaseContextFactory.create()
+        return BaseContextFactory.create().also { baseContexts[it.id] = it }
     }
 
     /** only use this method to create a context with adapter */
