@@ -475,6 +475,7 @@ abstract class DzAdapter(private val baseContext: BaseContext) : ConfigCallback,
     protected fun setState(state: State, payload: HashMap<String, Any> = hashMapOf()) {
         try {
             stateMachine.setState(state, payload)
+            onStateTransition(stateMachine.currentState)
         } catch (e: Throwable) {
             val logger = getLogger()
             logger.e(e.message ?: ("Unable to set state" + e.message))

@@ -15,28 +15,26 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-private fun startWith(backend: io.pritenix.backend.Backend, configId: String = "demo") {
-    TestHost.startApp()
-    val sdkEvents = TestHost.sdkEvents()
-    Pritenix.init(Config.build(configId) { apiUrl(backend.url) })
-    TestHost.waitUntil { sdkEvents.isNotEmpty() }
-}
-
 private fun JsonObject.field(key: String) = getValue(key).jsonPrimitive.content
 
 @RunWith(RobolectricTestRunner::class)
 class CustomEventsTest {
 
+    private val backend = shared
+
+    companion object {
+        private val shared by lazy { TestHost.backend() }
+    }
+
     @Test
     fun `custom events and metadata reach the backend, with the fields every event carries`() {
-        val backend = TestHost.backend()
-        startWith(backend)
+        TestHost.startSdk(backend)
 
         Pritenix.generateEvent("share", mapOf("item" to "a1"))
         Pritenix.setMetadata(mapOf("plan" to "gold"))
         assertEquals("gold", Pritenix.getMetadata()["plan"])
         Pritenix.generateEvent("buy", mapOf("sku" to "b2"))
-        TestHost.waitUntil { backend.received("custom_buy").isNotEmpty() }
+        TestHost.waitUntil { backend.received("custom_buy").isNotEmpty() && backend.received("custom_share").isNotEmpty() }
         Pritenix.clearMetadata()
         assertEquals(emptyMap<String, Any>(), Pritenix.getMetadata())
 
@@ -47,8 +45,8 @@ class CustomEventsTest {
         assertEquals("gold", buy.text("custom", "plan"))
 
         val session = Pritenix.getSessionId()
-        assertEquals(listOf("${session}_00.00001", "${session}_00.00002", "${session}_00.00003"),
-            backend.events.map { it.field("event_id") }.sorted())
+        val ids = backend.events.map { it.field("event_id") }.sorted()
+        assertEquals(ids.indices.map { "${session}_00.%05d".format(it + 1) }, ids)
         for (event in backend.events) {
             assertEquals("demo-customer", event.field("customer_code"))
             assertEquals("demo", event.field("configuration_id"))
@@ -62,13 +60,11 @@ class CustomEventsTest {
         assertEquals("4.1.20-alpha2", Pritenix.getVersion())
         assertSame(Pritenix, pritenix { })
         assertEquals("android-id-1", runBlocking { Device.randomId() })
-        backend.stop()
     }
 
     @Test
     fun `a base context sends its events with its id and its own metadata, and is listed until removed`() {
-        val backend = TestHost.backend()
-        startWith(backend)
+        TestHost.startSdk(backend)
 
         val context = Pritenix.createBaseContext()
         assertEquals(listOf(context), Pritenix.getBaseContexts())
@@ -86,7 +82,6 @@ class CustomEventsTest {
 
         Pritenix.removeBaseContext(context.id)
         assertEquals(emptyList<BaseContext>(), Pritenix.getBaseContexts())
-        backend.stop()
     }
 }
 
@@ -96,7 +91,7 @@ class NoCustomEventsConfigTest {
     @Test
     fun `without custom_events_all no custom event is sent`() {
         val backend = TestHost.backend("no-custom-events") { it.without("custom_events_all") }
-        startWith(backend, "no-custom-events")
+        TestHost.startSdk(backend, "no-custom-events")
         Pritenix.generateEvent("share", mapOf("item" to "a1"))
         Pritenix.createBaseContext().generateEvent("tap", mapOf("x" to 1))
         TestHost.idle(500)
@@ -112,7 +107,7 @@ class NoCustomMetadataConfigTest {
     @Test
     fun `without custom_metadata_all custom is sent empty`() {
         val backend = TestHost.backend("no-custom-metadata") { it.without("custom_metadata_all") }
-        startWith(backend, "no-custom-metadata")
+        TestHost.startSdk(backend, "no-custom-metadata")
         Pritenix.setMetadata(mapOf("plan" to "gold"))
         Pritenix.generateEvent("share", mapOf("item" to "a1"))
         TestHost.waitUntil { backend.received("custom_share").isNotEmpty() }

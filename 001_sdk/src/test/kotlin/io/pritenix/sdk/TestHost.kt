@@ -43,6 +43,16 @@ object TestHost {
         return app
     }
 
+    /** Starts the app and the SDK against [backend] and waits for SdkInit, once a process. */
+    fun startSdk(backend: Backend, configId: String = "demo") {
+        if (Pritenix.isInitialized()) return
+        startApp()
+        val sdkEvents = sdkEvents()
+        Pritenix.init(Config.build(configId) { apiUrl(backend.url) })
+        waitUntil { sdkEvents.isNotEmpty() }
+        check(sdkEvents.single() is SdkEvent.SdkInit)
+    }
+
     /** Collects the SDK's events, subscribed before the call returns. */
     fun sdkEvents(): MutableList<SdkEvent<*>> {
         val events = mutableListOf<SdkEvent<*>>()
@@ -85,4 +95,17 @@ object TestHost {
         get(map)?.jsonObject?.get(key)?.jsonPrimitive?.contentOrNull
 
     fun Backend.received(type: String): List<JsonObject> = events.filter { it.type() == type }
+
+    /** The events of one context, in the order they were made. */
+    fun Backend.eventsOf(containerId: String): List<JsonObject> =
+        events.filter { it.text("custom", "container_id") == containerId }.sortedBy { it.text("event_id") }
+
+    fun JsonObject.text(key: String): String? = get(key)?.jsonPrimitive?.contentOrNull
+
+    fun JsonObject.metric(key: String): Double? = text("event", "metrics", key)?.toDouble()
+
+    fun JsonObject.attribute(key: String): String? = text("event", "attributes", key)
+
+    fun JsonObject.text(map: String, inner: String, key: String): String? =
+        get(map)?.jsonObject?.get(inner)?.jsonObject?.get(key)?.jsonPrimitive?.contentOrNull
 }

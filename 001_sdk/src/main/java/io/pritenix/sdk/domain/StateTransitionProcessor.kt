@@ -58,12 +58,12 @@ class StateTransitionProcessor(
 // if seek end then log seek end
     fun seekingContentStateOnEntry(metadata: java.util.HashMap<String, Any>, sendEvent: (event: Event) -> Unit) {
         val time = Time.now()
-        sendEvent(Event.Type.SeekEnd.toContentEvent(time, metadata))
+        sendEvent(Event.Type.SeekEnd.toContentEvent(time, metadata = metadata))
     }
 
     fun seekingAdStateOnEntry(metadata: java.util.HashMap<String, Any>, sendEvent: (event: Event) -> Unit) {
         val time = Time.now()
-        sendEvent(Event.Type.SeekEnd.toAdEvent(time, metadata))
+        sendEvent(Event.Type.SeekEnd.toAdEvent(time, metadata = metadata))
     }
 
     fun pausedStateOnEntry(sendEvent: (event: Event) -> Unit) {

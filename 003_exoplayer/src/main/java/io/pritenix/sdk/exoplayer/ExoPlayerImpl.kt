@@ -19,6 +19,9 @@ class ExoPlayerImpl(private val exoPlayer: ExoPlayer) : DzPlayer {
     override val sdkVersion: String
         get() = "0.0.1"
 
+    override val playerId: String
+        get() = Integer.toHexString(exoPlayer.hashCode())
+
     override fun addListener(listener: DzPlayerListener) {
         // Only the most recently added wrapper is stored, so remove() and onClear() detach just
         // that one from the player.
@@ -28,14 +31,14 @@ class ExoPlayerImpl(private val exoPlayer: ExoPlayer) : DzPlayer {
         }
     }
 
-    override fun remove() {
+    fun remove() {
         listener?.let {
             exoPlayer.removeListener(it)
         }
         listener = null
     }
 
-    override fun getSpeed(): Float {
+    override val speed: Float get() {
         // Falls back to normal speed 1.0 if reading playback parameters throws.
         return try {
             exoPlayer.playbackParameters.speed
@@ -50,7 +53,7 @@ class ExoPlayerImpl(private val exoPlayer: ExoPlayer) : DzPlayer {
     override val isLive: Boolean
         get() = exoPlayer.isCurrentMediaItemLive
 
-    override fun getCurrentPosition(): Long {
+    override val currentPosition: Long get() {
         return try {
             // Returns 0 if reading from the player throws.
             exoPlayer.currentPosition
@@ -59,7 +62,7 @@ class ExoPlayerImpl(private val exoPlayer: ExoPlayer) : DzPlayer {
         }
     }
 
-    override fun getContentDuration(): Long {
+    override val contentDuration: Long get() {
         return try {
             exoPlayer.contentDuration
         } catch (e: Exception) {
@@ -68,7 +71,7 @@ class ExoPlayerImpl(private val exoPlayer: ExoPlayer) : DzPlayer {
     }
 
     // For live windows the position is offset by the window's start time.
-    override fun getCurrentWindowStart(): Double {
+    override val currentWindowStart: Double get() {
         // Returns -1.0 if any player call throws, so failures stay distinct from a real position
         // of 0.
         return try {
@@ -93,7 +96,7 @@ class ExoPlayerImpl(private val exoPlayer: ExoPlayer) : DzPlayer {
         }
     }
 
-    override fun getDuration(): Long {
+    override val duration: Long get() {
         return try {
             exoPlayer.duration
         } catch (e: Exception) {
@@ -101,20 +104,20 @@ class ExoPlayerImpl(private val exoPlayer: ExoPlayer) : DzPlayer {
         }
     }
 
-    override fun getTrackIndex(): Int = exoPlayer.currentMediaItemIndex
+    override val trackIndex: Int get() = exoPlayer.currentMediaItemIndex
 
     /**
      * Player volume runs 0.0 to 1.0 and is scaled to a percentage, truncated: 0.257 gives 25.
      */
-    override fun getVolume(): Int = (exoPlayer.volume * 100).toInt()
+    override val volume: Int get() = (exoPlayer.volume * 100).toInt()
 
-    override fun isMuted(): Boolean = exoPlayer.isDeviceMuted
+    override val isMuted: Boolean get() = exoPlayer.isDeviceMuted
 
-    override fun getDefaultMuted(): Boolean = exoPlayer.isDeviceMuted
+    override val defaultMuted: Boolean get() = exoPlayer.isDeviceMuted
 
-    override fun getName(): String = "Google ExoPlayer"
+    override val name: String get() = "Google ExoPlayer"
 
-    override fun getCurrentMediaItem(): Media? {
+    override val currentMediaItem: Media? get() {
         // Null when no item is current. Only the first subtitle configuration's language is kept.
         return exoPlayer.currentMediaItem?.let { item ->
             Media(
@@ -129,16 +132,16 @@ class ExoPlayerImpl(private val exoPlayer: ExoPlayer) : DzPlayer {
     }
 
     // Bitrates are reported in kbps.
-    override fun getBitrate(): Int = exoPlayer.videoFormat?.bitrate.dividedBy(1024)
+    override val bitrate: Int get() = exoPlayer.videoFormat?.bitrate.dividedBy(1024)
 
-    override fun getAudioBitrate(): Int = exoPlayer.audioFormat?.bitrate.dividedBy(1024)
+    override val audioBitrate: Int get() = exoPlayer.audioFormat?.bitrate.dividedBy(1024)
 
-    override fun getBufferDuration(): Long = exoPlayer.totalBufferedDuration
+    override val bufferDuration: Long get() = exoPlayer.totalBufferedDuration
 
     /**
      * Unlike remove(), this leaves the stored listener set.
      */
-    fun onClear() {
+    override fun onClear() {
         listener?.let {
             exoPlayer.removeListener(it)
         }

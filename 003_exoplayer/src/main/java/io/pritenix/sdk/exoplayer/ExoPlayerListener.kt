@@ -5,6 +5,7 @@ import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.Timeline
 import com.google.android.exoplayer2.Tracks
 import com.google.android.exoplayer2.video.VideoSize
 import io.pritenix.sdk.player.DzPlayerListener
@@ -24,7 +25,14 @@ class ExoPlayerListener(private val dzExoPlayerListener: DzPlayerListener) : Pla
 
     override fun onPlaybackStateChanged(state: Int) {
         super.onPlaybackStateChanged(state)
-        dzExoPlayerListener.onPlaybackStateChange(state.wrapperStateFrom())
+        dzExoPlayerListener.onPlaybackStateChange(wrapperStateFrom(state))
+    }
+
+    override fun onTimelineChanged(timeline: Timeline, reason: Int) {
+        super.onTimelineChanged(timeline, reason)
+        // True only for source updates, such as a live manifest refresh. Playlist changes send
+        // false.
+        dzExoPlayerListener.onTimelineChange((reason == Player.TIMELINE_CHANGE_REASON_SOURCE_UPDATE))
     }
 
     override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
@@ -85,6 +93,12 @@ class ExoPlayerListener(private val dzExoPlayerListener: DzPlayerListener) : Pla
                 newPosition.positionMs
             )
         }
+    }
+
+    override fun onSurfaceSizeChanged(width: Int, height: Int) {
+        super.onSurfaceSizeChanged(width, height)
+        // The target takes height before width.
+        dzExoPlayerListener.onPlayerSizeChange(height, width)
     }
 
     override fun onVideoSizeChanged(videoSize: VideoSize) {
