@@ -23,19 +23,19 @@ class BitmovinPlayerImpl(private val player: Player) : DzPlayer {
         player.registerCallback(listener)
     }
 
-    override fun getPlayerId(): String {
+    override val playerId: String get() {
         // The id is the player object's hash code in hex, for example 255 gives "ff", so it
         // identifies only this one player instance.
         return Integer.toHexString(player.hashCode())
     }
 
-    override fun getPlayWhenReady(): Boolean {
+    override val playWhenReady: Boolean get() {
         // Reports the configured autoplay flag rather than the current playing state that
         // isPlaying returns.
         return player.config.playbackConfig.isAutoplayEnabled
     }
 
-    override fun getSpeed(): Float {
+    override val speed: Float get() {
         return try {
             player.playbackSpeed
         } catch (ex: Exception) {
@@ -45,15 +45,15 @@ class BitmovinPlayerImpl(private val player: Player) : DzPlayer {
 
     }
 
-    override fun isPlaying(): Boolean {
+    override val isPlaying: Boolean get() {
         return player.isPlaying
     }
 
-    override fun isLive(): Boolean {
+    override val isLive: Boolean get() {
         return player.isLive
     }
 
-    override fun getCurrentPosition(): Long {
+    override val currentPosition: Long get() {
         // Truncates toward zero, so 12.3456 s gives 12345 ms, and any exception yields 0.
         return try {
             (player.currentTime * 1000).toLong()
@@ -62,7 +62,7 @@ class BitmovinPlayerImpl(private val player: Player) : DzPlayer {
         }
     }
 
-    override fun getContentDuration(): Long {
+    override val contentDuration: Long get() {
         return try {
             (player.duration * 1000).toLong()
         } catch (e: Exception) {
@@ -70,11 +70,11 @@ class BitmovinPlayerImpl(private val player: Player) : DzPlayer {
         }
     }
 
-    override fun getCurrentWindowStart(): Double {
+    override val currentWindowStart: Double get() {
         return player.currentTime * 1000
     }
 
-    override fun getDuration(): Long {
+    override val duration: Long get() {
         return try {
             (player.duration * 1000).toLong()
         } catch (e: Exception) {
@@ -82,47 +82,47 @@ class BitmovinPlayerImpl(private val player: Player) : DzPlayer {
         }
     }
 
-    override fun getTrackIndex(): Int {
+    override val trackIndex: Int get() {
         return 0
     }
 
-    override fun getSdkVersion(): String {
+    override val sdkVersion: String get() {
         return "1.0.0-alpha1"
     }
 
-    override fun getBitrate(): Int {
+    override val bitrate: Int get() {
         // Missing video playback data reports a bitrate of 0.
         return player.playbackVideoData?.bitrate ?: 0
     }
 
-    override fun getVolume(): Int {
+    override val volume: Int get() {
         return player.volume
     }
 
-    override fun isMuted(): Boolean {
+    override val isMuted: Boolean get() {
         return player.isMuted
     }
 
-    override fun getDefaultMuted(): Boolean {
+    override val defaultMuted: Boolean get() {
         return false
     }
 
-    override fun getAudioBitrate(): Int {
+    override val audioBitrate: Int get() {
         return player.playbackAudioData?.bitrate ?: 0
     }
 
-    override fun getBufferDuration(): Long {
+    override val bufferDuration: Long get() {
         return player.buffer.getLevel(
             BufferType.ForwardDuration,
             MediaType.Video
         ).level.toLong()
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "Bitmovin Player"
     }
 
-    override fun getCurrentMediaItem(): Media? {
+    override val currentMediaItem: Media? get() {
         // Returns null without a source. Otherwise the language comes from the first subtitle
         // track, or is null if there are none.
         return player.source?.let {
