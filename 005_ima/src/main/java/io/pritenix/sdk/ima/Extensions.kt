@@ -30,19 +30,19 @@ private fun AdEvent.getAdClickUrl(): String? {
 
 private fun Ad.toDzAd(adClickUrl: String?) = DzAd(
     id = adId,
-    creativeId = -1,
+    progress = -1,
     duration = duration.toLong() * 1000,
     advertiserName = advertiserName,
-    adSystemName = adSystem,
-    creativeTitle = creativeId,
-    skipOffset = skipTimeOffset.toLong(),
+    adSystem = adSystem,
+    creativeId = creativeId,
+    skipTimeOffset = skipTimeOffset.toLong(),
     wrapperIds = adWrapperIds.toList(),
-    wrapperCreativeIds = adWrapperCreativeIds.toList(),
-    wrapperSystems = adWrapperSystems.toList(),
-    clickUrl = adClickUrl,
+    wrapperCreativeId = adWrapperCreativeIds.toList(),
+    wrapperAdSystem = adWrapperSystems.toList(),
+    adClickUrl = adClickUrl,
     position = position(),
-    sequence = adPodInfo.adPosition,
-    count = adPodInfo.totalAds
+    adPosition = adPodInfo.adPosition,
+    totalAds = adPodInfo.totalAds
 )
 
 /**
@@ -87,6 +87,7 @@ private fun AdEvent.AdEventType.toDzEventType() = when (this) {
     AdEvent.AdEventType.THIRD_QUARTILE -> DzAdEventType.THIRD_QUARTILE
     AdEvent.AdEventType.AD_PERIOD_STARTED -> DzAdEventType.AD_PERIOD_STARTED
     AdEvent.AdEventType.AD_PERIOD_ENDED -> DzAdEventType.AD_PERIOD_ENDED
+    AdEvent.AdEventType.IMPRESSION -> DzAdEventType.IMPRESSION
 }
 
 fun DzAdapter.sendAdEvent(adEvent: AdEvent) {

@@ -8,6 +8,8 @@ internal class CloseableMilestoneListener(
 ) : MilestoneListener, AutoCloseable {
 
     override fun onMilestone(milestone: Int) {
+        // 0 comes from a reset, not a reached target, so no event is sent for it.
+        if (milestone == 0) return
         buildEvent?.invoke(milestone)?.let {
             sender?.invoke(it)
         }
