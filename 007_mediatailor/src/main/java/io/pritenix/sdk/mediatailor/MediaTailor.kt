@@ -38,8 +38,8 @@ fun DzAdapter.setupAdSession(
                 // An open-measurement failure is swallowed so the ad event is still reported.
                 try {
                     OMManager.handleAdEvent(
-                        toOmEvent(adTrackingEvent, adData, ad.position)
-                    ) { createOmCallback(adData, adView, contentUrl) }
+                        adTrackingEvent.toOmEvent(adData, ad.position)
+                    ) { OMManager.initSession(adData, adView, contentUrl, "Pritenix") }
                 } catch (e: Exception) {
                 }
             }
@@ -93,19 +93,19 @@ fun DzAdapter.removeSession() {
 private fun toDzAd(adData: AdData, playHead: Long): DzAd {
     return with(adData) {
         DzAd(
-            adId = adId ?: "",
-            duration = duration.toLong(),
-            adTitle = adTitle ?: "",
+            id = adId ?: "",
+            duration = duration.toLong() * 1000,
+            advertiserName = adTitle ?: "",
             adSystem = adSystem ?: "",
             creativeId = creativeId ?: "",
-            skipOffset = skipOffset.toLong(),
-            wrapper = listOf(),
-            impressionUrl = listOf(),
-            trackingEvents = listOf(),
-            clickThroughUrl = videoClickThrough,
+            skipTimeOffset = skipOffset.toLong(),
+            wrapperIds = listOf(),
+            wrapperCreativeId = listOf(),
+            wrapperAdSystem = listOf(),
+            adClickUrl = videoClickThrough,
             position = adPosition(availStart?.toLong() ?: 0L, availDuration?.toLong() ?: 0L, playHead),
-            index = availAdIndex + 1,
-            playHead = (playHead - start.toLong()) * 1000,
+            adPosition = availAdIndex + 1,
+            progress = (playHead - start.toLong()) * 1000,
             totalAds = availAdCount
         )
     }

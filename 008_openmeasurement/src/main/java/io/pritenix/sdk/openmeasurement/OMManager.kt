@@ -14,6 +14,7 @@ import com.iab.omid.library.datazoomio.adsession.Partner
 import com.iab.omid.library.datazoomio.adsession.VerificationScriptResource
 
 import io.pritenix.sdk.openmeasurement.util.OmidJsLoader
+import java.net.URL
 
 /**
  * Holds the context that init receives for as long as the process lives.
@@ -107,7 +108,22 @@ object OMManager {
                 OMSessionManager.skipped()
                 updateLastActivity()
             }
+            is OmEvent.Mute, is OmEvent.Unmute, is OmEvent.Fullscreen, is OmEvent.ExitFullscreen -> {}
         }
+    }
+
+    private fun toVerificationScriptResource(verification: OmAdVerification): List<VerificationScriptResource> {
+        // Without a script url there is nothing to verify with.
+        val url = URL(verification.javaScriptResource ?: return emptyList())
+        return listOf(
+            if (verification.verificationParameters == null) {
+                VerificationScriptResource.createVerificationScriptResourceWithoutParameters(url)
+            } else {
+                VerificationScriptResource.createVerificationScriptResourceWithParameters(
+                    verification.vendor, url, verification.verificationParameters
+                )
+            }
+        )
     }
 
     fun onSessionEnd() {

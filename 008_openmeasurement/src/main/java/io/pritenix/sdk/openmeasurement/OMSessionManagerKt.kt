@@ -8,9 +8,9 @@ internal fun OMVastProperties.toVastProperties(): VastProperties {
     // skipOffset is passed on only when skipAble is true; otherwise it is dropped.
     return if (skipAble)
         VastProperties.createVastPropertiesForSkippableMedia(
-            skipOffset, autoStart, toOMPosition(position)
+            skipOffset, autoStart, position.toOMPosition()
         )
     else VastProperties.createVastPropertiesForNonSkippableMedia(
-        autoStart, toOMPosition(position)
+        autoStart, position.toOMPosition()
     )
 }

@@ -5,8 +5,11 @@ import io.ktor.client.statement.HttpResponse
 import io.ktor.client.statement.HttpStatement
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpMethod
+import io.pritenix.sdk.network.httpClient
 
 class ServiceUseCase {
+    private val client = httpClient {}
+
     /**
      * Suspends until the whole body is read as text; an empty result can mean either a failed
      * fetch or an empty script.

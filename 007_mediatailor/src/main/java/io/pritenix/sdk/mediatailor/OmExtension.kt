@@ -4,12 +4,14 @@ import android.view.View
 import com.amazon.mediatailorsdk.AdData
 import com.amazon.mediatailorsdk.AdTrackingEvent
 import io.pritenix.sdk.ad.DzAd
+import io.pritenix.sdk.getPlatform
 import io.pritenix.sdk.openmeasurement.OMManager
 import io.pritenix.sdk.openmeasurement.OMVastProperties
 import io.pritenix.sdk.openmeasurement.OmAdData
 import io.pritenix.sdk.openmeasurement.OmAdVerification
 import io.pritenix.sdk.openmeasurement.OmEvent
 import io.pritenix.sdk.openmeasurement.OmSessionPayload
+import io.pritenix.sdk.openmeasurement.OmVendor
 
 /**
  * START carries the ad duration as a Float and a fixed volume of 1.
@@ -20,7 +22,7 @@ fun AdTrackingEvent.toOmEvent(ad: AdData, position: DzAd.Position): OmEvent {
         AdTrackingEvent.LOADED -> OmEvent.Loaded(ad.createVastProperties(position))
         AdTrackingEvent.START -> OmEvent.Start(
             duration = ad.duration.toFloat(),
-            videoVolume = 1f
+            volume = 1f
         )
         AdTrackingEvent.FIRST_QUARTILE -> OmEvent.FirstQuartile
         AdTrackingEvent.MID_POINT -> OmEvent.MidPoint
@@ -43,13 +45,13 @@ fun OMManager.initSession(ad: AdData, adView: View, contentUrl: String, vendorNa
     ad.adVerifications?.firstOrNull()?.let {
         initialiseSession(
             OmSessionPayload(
-                adData = OmAdData(
-                    sessionId = ad.adId ?: "",
-                    omAdVerification = it.toVerificationScriptResource(vendorName)
+                ad = OmAdData(
+                    adId = ad.adId ?: "",
+                    adVerifications = it.toVerificationScriptResource(vendorName)
                 ),
                 adView = adView,
                 contentUrl = contentUrl,
-                vendorName = vendorName
+                vendor = OmVendor(vendorName, getPlatform().version)
             )
         )
     }
@@ -61,8 +63,8 @@ fun OMManager.initSession(ad: AdData, adView: View, contentUrl: String, vendorNa
 private fun AdData.AdVerification.toVerificationScriptResource(vendorName: String): OmAdVerification {
     return OmAdVerification(
         vendor = vendorName,
-        url = javaScriptResource?.getOrNull(0)?.uri,
-        params = verificationParameters
+        javaScriptResource = javaScriptResource?.getOrNull(0)?.uri,
+        verificationParameters = verificationParameters
     )
 }
 
