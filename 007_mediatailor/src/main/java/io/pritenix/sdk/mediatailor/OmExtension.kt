@@ -70,7 +70,7 @@ private fun AdData.AdVerification.toVerificationScriptResource(vendorName: Strin
 
 /**
  * The ad counts as skippable when skipOffset is zero or more, so a negative offset marks it
- * non-skippable. The position is passed by enum name, e.g. "PreRoll".
+ * non-skippable. The position is passed by its name, e.g. "pre".
  */
 private fun AdData.createVastProperties(position: DzAd.Position): OMVastProperties {
     return OMVastProperties(
