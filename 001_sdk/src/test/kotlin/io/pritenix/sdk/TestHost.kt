@@ -61,13 +61,16 @@ object TestHost {
         return events
     }
 
-    /** Lets the main looper run for about [ms] of both real and looper time. */
+    /** Lets the main looper run for about [ms], its clock kept with the real one. */
     fun idle(ms: Long) {
         val end = System.currentTimeMillis() + ms
+        var last = System.currentTimeMillis()
         do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)
-        } while (System.currentTimeMillis() < end)
+            val now = System.currentTimeMillis()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last))
+            last = now
+        } while (now < end)
     }
 
     fun waitUntil(timeoutMs: Long = 15_000, condition: () -> Boolean) {

@@ -27,13 +27,16 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ExampleApp {
 
-    /** Lets the app's main looper run for about [ms] of real and looper time. */
+    /** Lets the app's main looper run for about [ms], or until [until], its clock kept with the real one. */
     private fun runLooper(ms: Long, until: () -> Boolean = { false }) {
         val end = System.currentTimeMillis() + ms
-        while (System.currentTimeMillis() < end && !until()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        var last = System.currentTimeMillis()
+        do {
             Thread.sleep(20)
-        }
+            val now = System.currentTimeMillis()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last))
+            last = now
+        } while (now < end && !until())
     }
 
     @Test

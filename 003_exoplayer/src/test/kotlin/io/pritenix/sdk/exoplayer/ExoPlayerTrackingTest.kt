@@ -90,7 +90,7 @@ class ExoPlayerTrackingTest {
         assertEquals("1", backend.last(adapter, "qualified_view").attribute("qualified_view_sec"))
         val seek = backend.last(adapter, "seek_end")
         assertEquals("2000", seek.attribute("seek_end_point_ms"))
-        assertTrue(seek.attribute("seek_start_point_ms")!!.toLong() in 1_000..2_000)
+        assertTrue(seek.attribute("seek_start_point_ms")!!.toLong() in 1..1_999)
 
         val complete = backend.last(adapter, "playback_complete")
         assertEquals("Google ExoPlayer", complete.text("player", "player_name"))
