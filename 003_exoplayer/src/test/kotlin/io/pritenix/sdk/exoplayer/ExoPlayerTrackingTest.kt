@@ -85,7 +85,8 @@ class ExoPlayerTrackingTest {
             "playing", "playback_complete"), backend.typesOf(adapter).filter { it !in timed })
         val events = backend.eventsOf(adapter.id)
         assertTrue(events.drop(1).all { it.text("video", "media_type") == "content" })
-        assertEquals(listOf("1"), events.filter { it.type() == "heartbeat" }.take(1).map { it.attribute("heartbeat_count") })
+        val heartbeats = events.filter { it.type() == "heartbeat" }.map { it.attribute("heartbeat_count") }
+        assertEquals((1..maxOf(1, heartbeats.size)).map { "$it" }, heartbeats)
         assertEquals(listOf("25", "50"), events.filter { it.type() == "milestone" }.map { it.attribute("milestone_percent") })
         assertEquals("1", backend.last(adapter, "qualified_view").attribute("qualified_view_sec"))
         val seek = backend.last(adapter, "seek_end")
