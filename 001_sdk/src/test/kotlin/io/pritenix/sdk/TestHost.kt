@@ -99,9 +99,14 @@ object TestHost {
 
     fun Backend.received(type: String): List<JsonObject> = events.filter { it.type() == type }
 
-    /** The events of one context, in the order they were made. */
-    fun Backend.eventsOf(containerId: String): List<JsonObject> =
-        events.filter { it.text("custom", "container_id") == containerId }.sortedBy { it.text("event_id") }
+    /**
+     * The events of one context, in the order they were made. Batches can arrive out of order, so
+     * this first waits until the event counts received have no gap.
+     */
+    fun Backend.eventsOf(containerId: String): List<JsonObject> {
+        waitUntil { events.map { it.text("event_id")!!.substringAfterLast('.').toInt() }.let { it.size == (it.maxOrNull() ?: 0) } }
+        return events.filter { it.text("custom", "container_id") == containerId }.sortedBy { it.text("event_id") }
+    }
 
     fun JsonObject.text(key: String): String? = get(key)?.jsonPrimitive?.contentOrNull
 
