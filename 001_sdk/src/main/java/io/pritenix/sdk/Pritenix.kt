@@ -207,7 +207,7 @@ object Pritenix : Sdk {
 
     override fun setMetadata(metadata: Map<String, Any>) {
         // Stored in two places: getMetadata reads customMetadata, while eventManager keeps its own
-        // copy.
+        // copy; clearMetadata clears both.
         customMetadata.setCustomMetadata(metadata)
         eventManager.setGlobalCustomMetadata(metadata)
     }
@@ -218,6 +218,7 @@ object Pritenix : Sdk {
 
     override fun clearMetadata() {
         customMetadata.clearCustomMetadata()
+        eventManager.clearGlobalCustomMetadata()
     }
 
     override fun isInitialized(): Boolean {

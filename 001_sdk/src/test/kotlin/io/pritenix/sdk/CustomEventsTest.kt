@@ -37,6 +37,10 @@ class CustomEventsTest {
         TestHost.waitUntil { backend.received("custom_buy").isNotEmpty() && backend.received("custom_share").isNotEmpty() }
         Pritenix.clearMetadata()
         assertEquals(emptyMap<String, Any>(), Pritenix.getMetadata())
+        Pritenix.generateEvent("after_clear", mapOf("k" to "v"))
+        TestHost.waitUntil { backend.received("custom_after_clear").isNotEmpty() }
+        val afterClear = backend.received("custom_after_clear").single().getValue("custom").jsonObject
+        assertEquals(setOf("k"), afterClear.keys)
 
         val share = backend.received("custom_share").single()
         assertEquals("a1", share.text("custom", "item"))

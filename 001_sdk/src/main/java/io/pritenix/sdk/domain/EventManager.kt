@@ -48,6 +48,10 @@ internal class EventManager(
         customMetadata.putAll(metadata)
     }
 
+    fun clearGlobalCustomMetadata() {
+        customMetadata.clear()
+    }
+
     suspend fun configArrived() {
         validatePendingQueue()
         dispatchEvents(messageQueue)
