@@ -12,6 +12,7 @@ import com.bitmovin.player.api.media.MediaType
 import io.pritenix.sdk.model.Media
 import io.pritenix.sdk.player.DzPlayer
 import io.pritenix.sdk.player.DzPlayerListener
+import io.pritenix.sdk.utils.dividedBy
 
 class BitmovinPlayerImpl(private val player: Player) : DzPlayer {
 
@@ -92,7 +93,7 @@ class BitmovinPlayerImpl(private val player: Player) : DzPlayer {
 
     override val bitrate: Int get() {
         // Missing video playback data reports a bitrate of 0.
-        return player.playbackVideoData?.bitrate ?: 0
+        return player.playbackVideoData?.bitrate.dividedBy(1024)
     }
 
     override val volume: Int get() {
@@ -108,14 +109,14 @@ class BitmovinPlayerImpl(private val player: Player) : DzPlayer {
     }
 
     override val audioBitrate: Int get() {
-        return player.playbackAudioData?.bitrate ?: 0
+        return player.playbackAudioData?.bitrate.dividedBy(1024)
     }
 
     override val bufferDuration: Long get() {
-        return player.buffer.getLevel(
+        return (player.buffer.getLevel(
             BufferType.ForwardDuration,
             MediaType.Video
-        ).level.toLong()
+        ).level * 1000).toLong()
     }
 
     override val name: String get() {

@@ -13,6 +13,7 @@ import io.pritenix.sdk.Pritenix
 import io.pritenix.sdk.TestHost
 import io.pritenix.sdk.TestHost.attribute
 import io.pritenix.sdk.TestHost.eventsOf
+import io.pritenix.sdk.TestHost.metric
 import io.pritenix.sdk.TestHost.text
 import io.pritenix.sdk.TestHost.type
 import org.junit.Assert.assertEquals
@@ -81,6 +82,10 @@ class BitmovinTrackingTest {
         val types = backend.typesOf(adapter)
         assertEquals(listOf("stall_start", "buffer_start"), types.subList(types.indexOf("stall_start"), types.indexOf("stall_start") + 2))
         assertEquals(listOf("down", "up"), backend.eventsOf(adapter.id).filter { it.type() == "rendition_change" }.map { it.attribute("abs_shift") })
+        // bitrates in kbps and the buffer level in ms, as ExoPlayer gives them
+        val down = backend.eventsOf(adapter.id).first { it.type() == "rendition_change" }
+        assertEquals(listOf(976.0, 125.0, 10_000.0),
+            listOf("rendition_video_bitrate_kbps", "rendition_audio_bitrate_kbps", "buffer_length_ms").map { down.metric(it) })
         assertEquals("stop", types.last())
     }
 

@@ -31,7 +31,7 @@ private fun AdEvent.getAdClickUrl(): String? {
 private fun Ad.toDzAd(adClickUrl: String?) = DzAd(
     id = adId,
     progress = -1,
-    duration = duration.toLong() * 1000,
+    duration = (duration * 1000).toLong(),
     advertiserName = advertiserName,
     adSystem = adSystem,
     creativeId = creativeId,

@@ -53,7 +53,7 @@ class ImaAdEventsTest {
     }
 
     private fun ad(id: String, position: Int, total: Int, podIndex: Int = 0) = Ad(
-        id, 4.0, "Acme", "GDFP", "cr-$id", 5.0, arrayOf("w-1"), arrayOf("wc-1"), arrayOf("ws-1"),
+        id, 2.9, "Acme", "GDFP", "cr-$id", 5.0, arrayOf("w-1"), arrayOf("wc-1"), arrayOf("ws-1"),
         AdPodInfo(position, total, podIndex), "https://ads.example/click/$id"
     )
 
@@ -64,7 +64,7 @@ class ImaAdEventsTest {
     @Test
     fun `a pre-roll of two ads reaches the backend as ad events, then content goes on`() {
         val adapter = contentPlaying()
-        TestHost.idle(1_300)
+        TestHost.idle(1_100)
         val first = ad("ad-1", 1, 2)
         val second = ad("ad-2", 2, 2)
         for ((type, ad) in listOf(AdEventType.LOADED to first, AdEventType.STARTED to first, AdEventType.IMPRESSION to first,
@@ -77,7 +77,7 @@ class ImaAdEventsTest {
 
         val events = events(adapter)
         val start = events.indexOfFirst { it.type() == "ad_break_start" }
-        // each ad reaches its 25 % milestone as it starts: the playhead is then past a quarter of it
+        // each ad reaches its 25 % milestone as it starts: the playhead is then past a quarter of it, short of half
         assertEquals(listOf("ad_break_start/ad", "playback_start/ad", "milestone/ad", "ad_impression/ad",
             "playback_complete/ad", "playback_start/ad", "milestone/ad", "ad_click/ad", "ad_skip/ad", "ad_break_end/ad",
             "playing/content", "ad_error/ad"), events.drop(start).filter { it.type() != "heartbeat" }.typed())
@@ -88,7 +88,7 @@ class ImaAdEventsTest {
         assertEquals("ad-1", adStart.text("ad", "ad_id"))
         assertEquals("pre", adStart.text("ad", "ad_position"))
         assertEquals("GDFP", adStart.text("ad", "ad_system"))
-        assertEquals("4", adStart.text("ad", "ad_duration_sec"))
+        assertEquals("2", adStart.text("ad", "ad_duration_sec"))
         assertEquals("cr-ad-1", adStart.text("ad", "ad_creative_id"))
         assertEquals("Acme", adStart.text("ad", "ad_partner"))
         assertEquals("https://ads.example/click/ad-1", adStart.text("ad", "adClickUrl"))

@@ -94,7 +94,7 @@ private fun toDzAd(adData: AdData, playHead: Long): DzAd {
     return with(adData) {
         DzAd(
             id = adId ?: "",
-            duration = duration.toLong() * 1000,
+            duration = (duration * 1000).toLong(),
             advertiserName = adTitle ?: "",
             adSystem = adSystem ?: "",
             creativeId = creativeId ?: "",

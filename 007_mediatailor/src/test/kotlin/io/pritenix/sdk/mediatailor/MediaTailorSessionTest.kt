@@ -64,7 +64,7 @@ class MediaTailorSessionTest {
         val (player, adapter) = content(3_000)
         val session = Session()
         adapter.setupAdSession(session, adView(), "https://cdn.example/movie.m3u8")
-        val ad = AdData("mt-1", duration = 2.0, start = 0.0, availStart = 0.0, availDuration = 2.0, adTitle = "Spot",
+        val ad = AdData("mt-1", duration = 2.5, start = 0.0, availStart = 0.0, availDuration = 2.0, adTitle = "Spot",
             adSystem = "MediaTailor", creativeId = "cr-1", skipOffset = 5.0, videoClickThrough = "https://ads.example/mt-1")
         for (event in listOf(AdTrackingEvent.LOADED, AdTrackingEvent.START, AdTrackingEvent.IMPRESSION)) session.track(ad, event)
         TestHost.idle(1_200)
@@ -82,10 +82,11 @@ class MediaTailorSessionTest {
         val types = typed(adapter).filter { !it.startsWith("heartbeat") && it != "milestone/content" }
         val loaded = types.indexOf("media_loaded/ad")
         assertEquals(listOf("media_loaded/ad", "ad_break_start/ad", "playback_start/ad", "ad_impression/ad", "milestone/ad",
-            "milestone/ad", "pause/ad", "resume/ad", "ad_click/ad", "playback_complete/ad", "ad_break_end/ad", "playing/content",
+            "pause/ad", "resume/ad", "ad_click/ad", "playback_complete/ad", "ad_break_end/ad", "playing/content",
             "playback_complete/content"), types.drop(loaded))
         val events = backend.eventsOf(adapter.id)
-        assertEquals(listOf("25", "50"), events.filter { it.type() == "milestone" && it.text("video", "media_type") == "ad" }
+        // at 1 s into the 2.5 s ad: 40 %
+        assertEquals(listOf("25"), events.filter { it.type() == "milestone" && it.text("video", "media_type") == "ad" }
             .map { it.attribute("milestone_percent") })
         val adStart = events.first { it.type() == "playback_start" && it.text("video", "media_type") == "ad" }
         assertEquals("mt-1", adStart.text("ad", "ad_id"))
