@@ -2,7 +2,8 @@
 // It serves each configuration as <data>/config/<configuration_id>.json (404 for an unknown id;
 // endpoint values given as paths are answered with this server's own address), records and prints
 // the events posted to the ingest endpoint, tells the server time, and looks the caller's address
-// up in <data>/geo.json.
+// up in <data>/geo.json. As the OM SDK's host would, it also serves the OMID stand-in's placeholder
+// script.
 package io.pritenix.backend
 
 import com.sun.net.httpserver.HttpExchange
@@ -40,6 +41,9 @@ class Backend(private val requestedPort: Int, private val dataDir: File) {
         server.createContext(EVENTS_PATH) { handle(it) { ingest(it) } }
         server.createContext(TIME_PATH) { handle(it) { 200 to buildJsonObject { put("epoch_millis", System.currentTimeMillis()) } } }
         server.createContext(GEO_PATH) { handle(it) { geo(it) } }
+        server.createContext(OM_SCRIPT_PATH) {
+            reply(it, 200, "application/javascript", javaClass.getResourceAsStream("/omsdk_v1.js")!!.readBytes())
+        }
         server.start()
         return this
     }
@@ -52,8 +56,11 @@ class Backend(private val requestedPort: Int, private val dataDir: File) {
         } catch (e: Exception) {
             400 to buildJsonObject { put("error", e.message ?: e.toString()) }
         }
-        val bytes = body.toString().toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json")
+        reply(exchange, status, "application/json", body.toString().toByteArray())
+    }
+
+    private fun reply(exchange: HttpExchange, status: Int, contentType: String, bytes: ByteArray) {
+        exchange.responseHeaders.add("Content-Type", contentType)
         exchange.sendResponseHeaders(status, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }
@@ -120,6 +127,7 @@ class Backend(private val requestedPort: Int, private val dataDir: File) {
         const val EVENTS_PATH = "/beacon/v2/events"
         const val TIME_PATH = "/beacon/v2/time"
         const val GEO_PATH = "/beacon/v2/geo"
+        const val OM_SCRIPT_PATH = "/projects/omsdk-app-1.5.2/omsdk-v1.js"
 
         /** Settings: -Dbackend.port (default 8787) and -Dbackend.data (default stubs/data). */
         @JvmStatic

@@ -7,7 +7,9 @@ import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpMethod
 import io.pritenix.sdk.network.httpClient
 
-class ServiceUseCase {
+class ServiceUseCase(
+    private val urlString: String = "https://sdk-host.example/projects/omsdk-app-1.5.2/omsdk-v1.js"
+) {
     private val client = httpClient {}
 
     /**
@@ -17,7 +19,6 @@ class ServiceUseCase {
     suspend fun getServiceContent(): String {
         return try {
             // Fetch the OM SDK script; any failure yields an empty string
-            val urlString = "https://sdk-host.example/projects/omsdk-app-1.5.2/omsdk-v1.js"
             val httpResponse: HttpStatement = client.prepareRequest(urlString) { method = HttpMethod.Get }
             val response: HttpResponse = httpResponse.execute()
             response.bodyAsText()
