@@ -1,5 +1,6 @@
 package io.pritenix.sdk
 
+import android.app.Activity
 import android.content.Context
 import android.content.res.Configuration
 import android.net.ConnectivityManager
@@ -23,11 +24,11 @@ internal fun Context.getMyDeviceId(): String {
 
 @Suppress("DEPRECATION")
 internal fun Context.isFUllScreen(): Boolean {
-    // Falls back to false when the window service is missing or is not a WindowManager.
-    val manager = this.getSystemService(Context.WINDOW_SERVICE) as? WindowManager
-    val defaultDisplay = manager?.defaultDisplay
+    // The flags are the window's layout flags, so only an Activity has them; any other context,
+    // such as the application, falls back to false.
+    val flags = (this as? Activity)?.window?.attributes?.flags
     // Either flag being set counts as full screen.
-    val width = defaultDisplay?.let { it.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN != 0 || it.flags and WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS != 0 }
+    val width = flags?.let { it and WindowManager.LayoutParams.FLAG_FULLSCREEN != 0 || it and WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS != 0 }
     return width ?: false
 }
 

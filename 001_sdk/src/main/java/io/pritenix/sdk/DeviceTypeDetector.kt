@@ -47,7 +47,7 @@ class DeviceTypeDetector(private val context: Context) {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // Check for specific characteristics of a foldable device
             val isWideScreen = context.resources.configuration.smallestScreenWidthDp >= 600
-            val isLargeScreen = context.resources.configuration.screenLayout == Configuration.SCREENLAYOUT_SIZE_LARGE
+            val isLargeScreen = context.resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK == Configuration.SCREENLAYOUT_SIZE_LARGE
             val hasHingeSensor = context.packageManager.hasSystemFeature(PackageManager.FEATURE_SENSOR_HINGE_ANGLE)
 
             return isWideScreen && isLargeScreen && hasHingeSensor

@@ -1,8 +1,17 @@
 package io.pritenix.sdk
 
+import com.sun.net.httpserver.HttpServer
 import io.pritenix.sdk.TestHost.received
 import io.pritenix.sdk.TestHost.type
+import io.pritenix.sdk.TestHost.with
 import io.pritenix.sdk.TestHost.without
+import io.pritenix.sdk.data.memory.ServerTimeOffsetPersistence
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -71,6 +80,36 @@ class DisabledEventTest {
         TestHost.waitUntil { backend.received("custom_marker").isNotEmpty() }
 
         assertEquals(listOf("custom_marker"), backend.events.map { it.type() })
+        backend.stop()
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class TimeSyncTest {
+
+    @Test
+    fun `with no geo endpoint the server time is still synced, half the round trip added`() {
+        // a server an hour ahead that reads its clock halfway through a 400 ms answer
+        val time = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        time.createContext("/") { exchange ->
+            Thread.sleep(200)
+            val body = """{"epoch_millis":${System.currentTimeMillis() + 3_600_000}}""".toByteArray()
+            Thread.sleep(200)
+            exchange.responseHeaders.add("Content-Type", "application/json")
+            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        time.start()
+        val backend = TestHost.backend { config ->
+            val endpoints = config.getValue("endpoints").jsonObject + mapOf("ip_api" to JsonNull,
+                "server_ts" to JsonPrimitive("http://127.0.0.1:${time.address.port}/"))
+            config.with("endpoints", JsonObject(endpoints))
+        }
+
+        TestHost.startSdk(backend)
+
+        assertEquals(3_600_000.0, ServerTimeOffsetPersistence.getServerTimeOffset().toDouble(), 150.0)
+        time.stop(0)
         backend.stop()
     }
 }

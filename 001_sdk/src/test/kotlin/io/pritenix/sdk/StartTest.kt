@@ -1,14 +1,22 @@
 package io.pritenix.sdk
 
+import android.app.Activity
+import android.content.pm.PackageManager
+import android.view.WindowManager
 import io.pritenix.sdk.TestHost.received
 import io.pritenix.sdk.TestHost.text
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config as Qualifiers
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
@@ -41,6 +49,20 @@ class StartTest {
         assertEquals("127.0.0.1", next.text("user_details", "client_ip"))
         assertEquals("AS64512 Loopback Network", next.text("network", "asn"))
         backend.stop()
+    }
+
+    @Test
+    @Qualifiers(qualifiers = "sw600dp-large")
+    fun `full screen is read from an activity's window, and a large device with a hinge is foldable`() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_SENSOR_HINGE_ANGLE, true)
+        assertTrue(DeviceTypeDetector(app).isFoldable())
+
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        assertFalse(activity.isFUllScreen())
+        activity.window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+        assertTrue(activity.isFUllScreen())
+        assertFalse(app.isFUllScreen())
     }
 
     @Test

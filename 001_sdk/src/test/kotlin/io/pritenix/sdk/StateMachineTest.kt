@@ -5,6 +5,11 @@ import io.pritenix.sdk.stateMachine.StateMachineImp
 import io.pritenix.sdk.stateMachine.StateMapping
 import io.pritenix.sdk.stateMachine.Transition
 import io.pritenix.sdk.stateMachine.timeSync.model.State
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -33,6 +38,20 @@ class StateMachineTest {
         machine.setState(State.Content.PLAYING)
         assertEquals(State.Content.REQUESTED, machine.currentState)
         assertEquals(listOf(NoMappingException(State.Content.REQUESTED, State.Content.PLAYING)), machine.errors.replayCache)
+    }
+
+    @Test
+    fun `a collector still busy with one transition gets the ones that follow`() = runBlocking {
+        val seen = mutableListOf<State>()
+        val collector = launch(start = CoroutineStart.UNDISPATCHED) {
+            machine.transitions.collect { delay(10); seen.add(it.newState) }
+        }
+        machine.setState(State.Content.REQUESTED)
+        machine.setState(State.Content.PLAYING)
+        machine.setState(State.Content.PAUSED)
+        withTimeout(2_000) { while (seen.size < 3) delay(10) }
+        collector.cancel()
+        assertEquals(listOf(State.Content.REQUESTED, State.Content.PLAYING, State.Content.PAUSED), seen)
     }
 
     @Test

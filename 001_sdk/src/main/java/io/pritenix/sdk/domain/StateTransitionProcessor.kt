@@ -269,10 +269,6 @@ class StateTransitionProcessor(
             sendEvent(Event.Type.StallEnded.toContentEvent(currentTime))
         }
 
-        // Cleared after the end events are sent, so StallEnded pairs with the StallStarted from
-        // entry.
-        prefStore.isStalling = false
-
         // MediaLoaded is sent only while content has not started playing in this session.
         if (!prefStore.isContentStarted) {
             sendEvent(Event.Type.MediaLoaded.toContentEvent(currentTime))
@@ -280,6 +276,10 @@ class StateTransitionProcessor(
 
         // Adds the time spent since the last update to the duration totals when buffering ends.
         updateDurations()
+
+        // Cleared after the end events are sent and the durations updated, so StallEnded pairs
+        // with the StallStarted from entry and the last interval still counts as stall time.
+        prefStore.isStalling = false
     }
 
     fun handleRequestedStateOnEntry(sendEvent: (event: Event) -> Unit) {

@@ -34,6 +34,8 @@ internal class TakeCareJobImp : TakeCareJob {
 	override fun start(intervalMs: Long) {
 		// Ignored while a timer job exists, so the interval cannot change until stop runs.
 		if (timerJob == null) {
+			// A stop before this start leaves STOPPED behind, which would keep the loop from running.
+			lastState = null
 			// Emits STARTED once, then a PULSE every intervalMs until stopped
 			timerJob = coroutineScope.launch {
 				while (isStopped.not()) {

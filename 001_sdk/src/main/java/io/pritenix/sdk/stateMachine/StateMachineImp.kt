@@ -10,18 +10,20 @@ import kotlinx.coroutines.flow.asSharedFlow
 class StateMachineImp : StateMachine {
 
     /**
-     * Replay of one lets a late subscriber still receive the most recent error.
+     * Replay of one lets a late subscriber still receive the most recent error. The buffer is
+     * unbounded, so tryEmit never fails while a collector is still busy with an earlier one.
      */
     private val errorFlow = MutableSharedFlow<Throwable>(
         replay = 1,
-        extraBufferCapacity = 0
+        extraBufferCapacity = Int.MAX_VALUE
     )
 
     private val history = mutableListOf<Transition>()
 
+    // Unbounded for the same reason as errorFlow.
     private val transitionFlow = MutableSharedFlow<Transition>(
         replay = 1,
-        extraBufferCapacity = 0
+        extraBufferCapacity = Int.MAX_VALUE
     )
 
     override val transitions = transitionFlow.asSharedFlow()

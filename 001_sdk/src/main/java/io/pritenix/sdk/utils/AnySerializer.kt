@@ -11,6 +11,10 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonEncoder
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.booleanOrNull
+import kotlinx.serialization.json.doubleOrNull
+import kotlinx.serialization.json.intOrNull
+import kotlinx.serialization.json.longOrNull
 
 @Suppress("UNCHECKED_CAST")
 object AnySerializer : KSerializer<Any> {
@@ -57,7 +61,10 @@ object AnySerializer : KSerializer<Any> {
             element.map { deserializeJsonElement(it) }
         }
         is JsonPrimitive -> {
-            element.toString()
+            // A string comes back without its quotes, numbers and booleans as themselves; null
+            // stays the text "null", as serializeAny writes it.
+            if (element.isString) element.content
+            else element.booleanOrNull ?: element.intOrNull ?: element.longOrNull ?: element.doubleOrNull ?: element.content
         }
     }
 }

@@ -42,11 +42,10 @@ class SafeList<T> {
 
     suspend fun pooledList(): List<T> {
         var listEvents = lock.withLock {
-            // Copied under the lock, so the returned list stays unchanged after clear() empties
-            // the backing list.
-            itemsList.toList()
+            // Copied and emptied under one lock, so the returned list stays unchanged and an item
+            // added meanwhile waits for the next pool instead of being cleared unseen.
+            itemsList.toList().also { itemsList.clear() }
         }
-        clear()
         return listEvents
     }
 }

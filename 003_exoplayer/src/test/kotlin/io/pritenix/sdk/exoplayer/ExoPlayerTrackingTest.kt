@@ -137,6 +137,9 @@ class ExoPlayerTrackingTest {
         assertEquals("720", pause.text("video", "player_height"))
         assertEquals("1280", pause.text("video", "player_width"))
         assertEquals("720p", pause.text("event", "metrics", "rendition_name"))
+        // all the buffering of the stall, up to its end, is stall time
+        val buffered = pause.metric("buffer_duration_content_ms")!! - (backend.last(adapter, "stall_start").metric("buffer_duration_content_ms") ?: 0.0)
+        assertEquals(buffered, pause.metric("stall_duration_content_ms"))
         Pritenix.removeContext(adapter)
     }
 

@@ -9,7 +9,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 class FlagsPersistenceImp :FlagsPersistence{
-    private var timeoutJob : Job? = null
+    private val timeoutJobs = mutableMapOf<PendingFlag, Job>()
     /**
      * CONFIG starts applied, so flagApplied() is true until it is removed or cleared.
      */
@@ -17,15 +17,15 @@ class FlagsPersistenceImp :FlagsPersistence{
 
     override suspend fun addFlag(flag :PendingFlag)  {
         // Re-adding a flag already in the set is a no-op, but a soft flag still starts a new
-        // timer.
+        // timer, which replaces the flag's earlier one.
         flagsApplied.add(flag)
         if (flag.isSoftFlag){
             // soft flags are dropped again after their timeout
-            timeoutJob = CoroutineScope(Dispatchers.Main).launch {
+            timeoutJobs.put(flag, CoroutineScope(Dispatchers.Main).launch {
                 if (!isActive) return@launch
                 delay(flag.softFlagTimeout)
                 removeFlag(flag)
-            }
+            })?.cancel()
         }
     }
 
@@ -36,7 +36,7 @@ class FlagsPersistenceImp :FlagsPersistence{
     }
 
     override fun clearAllFlags() {
-        timeoutJob?.cancel()
+        timeoutJobs.values.forEach { it.cancel() }
         flagsApplied.clear()
     }
 

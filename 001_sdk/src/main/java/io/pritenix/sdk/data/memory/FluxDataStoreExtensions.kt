@@ -8,10 +8,11 @@ fun FluxDataStore.startCounter(type: FluxData.Type) {
 }
 
 /**
- * Stores 0, which put drops for ignoreIfZero types, so the old value stays.
+ * Removes the old value first, so an ignoreIfZero type, whose 0 put drops, is left unset.
  */
 fun FluxDataStore.reset(type: FluxData.Type) {
     val counter = 0
+    clear(type)
     setCounter(type, counter)
 }
 

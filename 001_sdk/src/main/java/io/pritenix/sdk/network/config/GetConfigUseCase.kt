@@ -38,11 +38,10 @@ internal class GetConfigUseCase(private val network: NetworkClient,
         // Saving first means the new config is already in the store when configArrived() runs.
         configStore.save(ConfigId.Main, config)
         eventManager.configArrived()
-        // With no endpoints or no ipApi, both the geo lookup and the server time sync are skipped,
-        // yet the successful result is still returned.
+        // With no endpoints both the geo lookup and the server time sync are skipped, and each
+        // runs only when its own endpoint is given; the successful result is still returned.
         val endpoints = config.endpoints ?: return result
-        val ipApi = endpoints.ipApi ?: return result
-        geoUseCase(ipApi)
+        endpoints.ipApi?.let { geoUseCase(it) }
         val serverTS = config.endpoints?.serverTs
         serverTS?.let{
             serverTimeSyncUseCase(it)
