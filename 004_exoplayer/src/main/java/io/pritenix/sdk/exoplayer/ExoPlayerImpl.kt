@@ -127,7 +127,8 @@ class ExoPlayerImpl internal constructor(private val exoPlayer: ExoPlayer) :
     }
 
     override fun getVolume(): Int {
-        return exoPlayer.volume.toInt()
+        // ExoPlayer volume runs from 0 to 1 and is given as a percent, as the listener sends it.
+        return (exoPlayer.volume * 100).toInt()
     }
 
     override fun isMuted(): Boolean {
