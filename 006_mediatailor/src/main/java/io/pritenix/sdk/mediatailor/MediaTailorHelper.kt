@@ -16,14 +16,15 @@ internal object MediaTailorHelper {
     }
 
     /**
-     * A non-positive liveWindowStart selects the first branch. There the millisecond playhead is
-     * sent in seconds, e.g. 12500 becomes 12.5. Both branches do nothing while no session is set.
+     * A non-positive liveWindowStart selects the first branch. Both send the millisecond playhead in
+     * seconds, e.g. 12500 becomes 12.5, the second with the live window start. Both branches do
+     * nothing while no session is set.
      */
     fun updateProgress(playHead: Double, liveWindowStart: Double) {
         if (liveWindowStart <= 0) {
             session?.onPlayheadUpdate(playHead / 1000)
         } else {
-            session?.onPlayheadUpdate(liveWindowStart, liveWindowStart)
+            session?.onPlayheadUpdate(playHead / 1000, liveWindowStart)
         }
     }
 
