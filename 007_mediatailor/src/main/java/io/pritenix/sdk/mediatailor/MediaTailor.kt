@@ -62,6 +62,8 @@ fun DzAdapter.setupAdSession(
             OMManager.onSessionEnd()
         }
     })
+    // The listener of an earlier session is removed, so each update is forwarded only once.
+    MediaTailorHelper.playbackListener?.let { removePlaybackListener(it) }
     addPlaybackListener(object : AdapterCallbackListener {
         override fun onPlaybackUpdate(playHeadMs: Long, livePlayHeadMs: Double?) {
             // The helper converts these millisecond values to seconds.
@@ -71,7 +73,7 @@ fun DzAdapter.setupAdSession(
         override fun onAdPlaybackEvents(event: DzPlaybackEvent) {
             MediaTailorHelper.sendAdPlaybackEvents(toAdEvents(event))
         }
-    })
+    }.also { MediaTailorHelper.playbackListener = it })
 }
 
 fun DzAdapter.trackAdSkip() {

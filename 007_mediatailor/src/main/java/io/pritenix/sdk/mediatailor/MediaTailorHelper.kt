@@ -3,6 +3,7 @@ package io.pritenix.sdk.mediatailor
 import com.amazon.mediatailorsdk.PlaybackEvent
 import com.amazon.mediatailorsdk.Session
 import com.amazon.mediatailorsdk.SessionCommon
+import io.pritenix.sdk.utils.AdapterCallbackListener
 
 /**
  * Holds at most one session at a time; every call is a no-op while none is set.
@@ -10,6 +11,9 @@ import com.amazon.mediatailorsdk.SessionCommon
 internal object MediaTailorHelper {
 
     private var session: Session? = null
+
+    /** The playback listener that the latest setupAdSession added to its adapter. */
+    var playbackListener: AdapterCallbackListener? = null
 
     fun setMediaSession(session: Session) {
         MediaTailorHelper.session = session

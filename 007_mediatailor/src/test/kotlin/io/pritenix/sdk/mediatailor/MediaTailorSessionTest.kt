@@ -137,6 +137,13 @@ class MediaTailorSessionTest {
 
         assertTrue(session.playheads.isNotEmpty())
         assertTrue(session.playheads.all { (playhead, live) -> live != null && live - playhead == 1_000.0 })
+
+        // a new stream's session on the same adapter gets each update once
+        val next = Session()
+        adapter.setupAdSession(next, adView(), "https://cdn.example/live2.m3u8")
+        TestHost.idle(700)
+        assertTrue(next.playheads.isNotEmpty())
+        assertEquals(next.playheads.distinct(), next.playheads)
         Pritenix.removeContext(adapter)
     }
 }
