@@ -46,12 +46,13 @@ private fun Ad.toDzAd(adClickUrl: String?) = DzAd(
 )
 
 /**
- * Only pod indexes 0, -1 and 1 get a named position; 2 and above map to Unknown.
+ * Pod index 0 is a pre-roll, -1 a post-roll and every positive index a mid-roll; any other index
+ * maps to Unknown.
  */
 private fun Ad.position() = when (adPodInfo.podIndex) {
     0 -> DzAd.Position.PreRoll
     -1 -> DzAd.Position.PostRoll
-    1 -> DzAd.Position.MidRoll
+    in 1..Int.MAX_VALUE -> DzAd.Position.MidRoll
     else -> DzAd.Position.Unknown
 }
 

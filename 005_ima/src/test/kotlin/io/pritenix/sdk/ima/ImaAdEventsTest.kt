@@ -114,7 +114,7 @@ class ImaAdEventsTest {
         adapter.sendAdEvent(AdEvent(AdEventType.CLICKED, null))
         TestHost.waitUntil { events(adapter).any { it.type() == "ad_click" } }
 
-        assertEquals(listOf("mid", "post", "unknown"), events(adapter)
+        assertEquals(listOf("mid", "post", "mid"), events(adapter)
             .filter { it.type() == "playback_start" && it.text("video", "media_type") == "ad" }
             .map { it.text("ad", "ad_position") })
         assertEquals(null, events(adapter).single { it.type() == "ad_click" }.text("ad", "ad_id"))
