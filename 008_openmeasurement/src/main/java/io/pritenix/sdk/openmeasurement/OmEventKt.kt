@@ -4,11 +4,9 @@ package io.pritenix.sdk.openmeasurement
 
 import com.iab.omid.library.datazoomio.adsession.media.Position
 
-import java.util.Locale
-
 fun String.toOMPosition(): Position {
     // Case is ignored; anything but pre, mid or post, even empty, maps to STANDALONE.
-    return when (this.lowercase(Locale.getDefault())) {
+    return when (this.lowercase()) {
         "mid" -> Position.MIDROLL
         "pre" -> Position.PREROLL
         "post" -> Position.POSTROLL

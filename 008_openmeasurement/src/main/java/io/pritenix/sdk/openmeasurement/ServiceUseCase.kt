@@ -6,6 +6,7 @@ import io.ktor.client.statement.HttpStatement
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpMethod
 import io.pritenix.sdk.network.httpClient
+import kotlinx.coroutines.CancellationException
 
 class ServiceUseCase(
     private val urlString: String = "https://sdk-host.example/projects/omsdk-app-1.5.2/omsdk-v1.js"
@@ -22,6 +23,9 @@ class ServiceUseCase(
             val httpResponse: HttpStatement = client.prepareRequest(urlString) { method = HttpMethod.Get }
             val response: HttpResponse = httpResponse.execute()
             response.bodyAsText()
+        } catch (e: CancellationException) {
+            // The caller's cancellation is passed on, not turned into an empty script.
+            throw e
         } catch (e: Exception) {
             e.printStackTrace()
             ""
