@@ -6,8 +6,8 @@ import io.pritenix.sdk.data.memory.FluxDataStore
 import io.pritenix.sdk.data.memory.MetaDataStore
 import io.pritenix.sdk.di.requireSdkKoin
 import io.pritenix.sdk.domain.EventManager
-import io.pritenix.sdk.domain.TakeCareJob
-import io.pritenix.sdk.domain.TakeCareJobImp
+import io.pritenix.sdk.domain.Timer
+import io.pritenix.sdk.domain.TimerImp
 import io.pritenix.sdk.domain.TimeStampsStore
 import io.pritenix.sdk.domain.TimerListener
 import io.pritenix.sdk.domain.toEntry
@@ -28,7 +28,7 @@ internal class BaseContextImp : BaseContext {
         requireSdkKoin().get<FluxDataStore>(named("GLOBAL_FLUX_STORE"))
     }
     private val metaDataStore by lazy { MetaDataStore() }
-    private val takeCareJob: TakeCareJob by lazy { TakeCareJobImp() }
+    private val timer: Timer by lazy { TimerImp() }
     private val timeStampsStore by lazy { TimeStampsStore() }
     private val customMetadata: CustomMetadata by lazy { CustomMetadataImp() }
 
@@ -39,7 +39,7 @@ internal class BaseContextImp : BaseContext {
 
     override fun onDestroy() {
         // Only this context's store is cleared; the shared global store keeps its entries.
-        takeCareJob.stop()
+        timer.stop()
         fluxStore.clear()
     }
 
@@ -51,11 +51,11 @@ internal class BaseContextImp : BaseContext {
     internal fun sendEvent(event: Event) {
         // Copied before the stores are written into event.fluxData, so only the event's own
         // entries get merged back at the end.
-        val temp = event.fluxData.copy() // keep the event's own flux data to merge into the global store
+        val ownFluxData = event.fluxData.copy() // keep the event's own flux data to merge into the global store
         // add container id
         event.custom["container_id"] = id
         // add content session id
-        (metaDataStore.get(MetaData.Type.CONTENT_SESSION_ID) as String?)?.let {
+        metaDataStore.get<String>(MetaData.Type.CONTENT_SESSION_ID)?.let {
             event.userDetails[MetaData.Type.CONTENT_SESSION_ID.value] = it
         }
         // iterate to add flux data to event
@@ -74,20 +74,20 @@ internal class BaseContextImp : BaseContext {
         timeStampsStore.addEvent(event.toEntry())
         eventManager.addAndDispatch(event)
         // Merged after dispatch, so the event's own flux data only reaches later events.
-        getGlobalFluxData().merge(temp)
+        getGlobalFluxData().merge(ownFluxData)
     }
 
 
     fun startTimer(intervalMs: Long) {
-        takeCareJob.start(intervalMs)
+        timer.start(intervalMs)
     }
 
     fun addTimerListener(listener: TimerListener) {
-        takeCareJob.addTimerListener(listener)
+        timer.addTimerListener(listener)
     }
 
     fun removeTimerListener(listener: TimerListener) {
-        takeCareJob.removeTimerListener(listener)
+        timer.removeTimerListener(listener)
     }
 
     override fun getMetadata(): Map<String, Any> {
@@ -117,7 +117,7 @@ internal class BaseContextImp : BaseContext {
     fun getMetadataStore() = metaDataStore
 
     /**
-     * The same store, read by DzAdapter as spaceImp.metadata.
+     * The same store, read by DzAdapter as baseContextImp.metadata.
      */
     internal val metadata get() = metaDataStore
 

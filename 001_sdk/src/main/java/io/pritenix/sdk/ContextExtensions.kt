@@ -23,13 +23,12 @@ internal fun Context.getMyDeviceId(): String {
 }
 
 @Suppress("DEPRECATION")
-internal fun Context.isFUllScreen(): Boolean {
+internal fun Context.isFullScreen(): Boolean {
     // The flags are the window's layout flags, so only an Activity has them; any other context,
     // such as the application, falls back to false.
     val flags = (this as? Activity)?.window?.attributes?.flags
     // Either flag being set counts as full screen.
-    val width = flags?.let { it and WindowManager.LayoutParams.FLAG_FULLSCREEN != 0 || it and WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS != 0 }
-    return width ?: false
+    return flags?.let { it and WindowManager.LayoutParams.FLAG_FULLSCREEN != 0 || it and WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS != 0 } ?: false
 }
 
 /**

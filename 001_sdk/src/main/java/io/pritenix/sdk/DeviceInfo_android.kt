@@ -10,7 +10,7 @@ internal suspend fun getDeviceInfo(): DeviceInfo {
     val deviceDetector = DeviceTypeDetector(context)
     // Anything not portrait is reported as landscape.
     val orientation = if (context.isPortrait().orFalse()) Orientation.PORTRAIT else Orientation.LANDSCAPE
-    val fullScreen = context.isFUllScreen().orFalse()
+    val fullScreen = context.isFullScreen().orFalse()
     val deviceId = context.getMyDeviceId()
     // There is no separator, so "Google" and "Pixel 7" give "GooglePixel 7".
     val deviceName = Build.MANUFACTURER + "" + Build.MODEL

@@ -128,7 +128,7 @@ abstract class DzAdapter(private val baseContext: BaseContext) : ConfigCallback,
     // region DataStores & Managers
     /** Fires heartbeat events while playback is active. */
     private var heartBeat: HeartBeat? =
-        HeartBeat({ fireHeartbeatEvent() }, { currentConfigDto?.heartbeatIntervalMs ?: 0L },
+        HeartBeat({ fireHeartbeatEvent() }, { currentConfig?.heartbeatIntervalMs ?: 0L },
             { !isSessionAlive() }, { isPlaying() })
 
     private val adMilestone: Milestone = MilestoneImp()
@@ -203,7 +203,7 @@ abstract class DzAdapter(private val baseContext: BaseContext) : ConfigCallback,
      * This is read from the store on every access, so a newly saved config takes effect without a
      * copy.
      */
-    private val currentConfigDto: AppConfig?
+    private val currentConfig: AppConfig?
         get() = configStore.get()
 
     /**
@@ -211,11 +211,10 @@ abstract class DzAdapter(private val baseContext: BaseContext) : ConfigCallback,
      * IllegalArgumentException here. Because init reads this first, such an adapter fails during
      * construction.
      */
-    private val spaceImp: BaseContextImp
+    private val baseContextImp: BaseContextImp
         get() {
-            val baseSpace: Any = baseContext
-            if (baseSpace is BaseContextImp) {
-                return baseSpace
+            if (baseContext is BaseContextImp) {
+                return baseContext
             }
             throw IllegalArgumentException("DzAdapter requires a Internal Space Implementation instance.")
         }
@@ -229,7 +228,7 @@ abstract class DzAdapter(private val baseContext: BaseContext) : ConfigCallback,
 
     /** Whether Open Measurement (OMID) is enabled in the loaded config. */
     val omEnabled: Boolean
-        get() = currentConfigDto?.omEnabled ?: true
+        get() = currentConfig?.omEnabled ?: true
 
     var isDestroyed: Boolean = false
 
@@ -237,7 +236,7 @@ abstract class DzAdapter(private val baseContext: BaseContext) : ConfigCallback,
     private var env: StateEnv? = null
 
     init {
-        spaceImp.addTimerListener(this@DzAdapter)
+        baseContextImp.addTimerListener(this@DzAdapter)
         configStore.addConfigListener(this@DzAdapter)
         adMilestone.addMilestone(adMilestoneListener)
         contentMilestone.addMilestone(contentMilestoneListener)
@@ -254,7 +253,7 @@ abstract class DzAdapter(private val baseContext: BaseContext) : ConfigCallback,
         stateEventProcessor = StateTransitionProcessor(
             contentSessionManager, adSessionManager, adBreakSessionManager,
             prefStore, globalPrefStore, configStore,
-            spaceImp.getFluxData(), spaceImp.getGlobalFluxData(), spaceImp.metadata,
+            baseContextImp.getFluxData(), baseContextImp.getGlobalFluxData(), baseContextImp.metadata,
             ::startNewContentSession, ::onNewAdSessionRequested,
             ::clearAdInfo, ::onAdBreakEnded,
             ::onPlaybackEvent, ::onAdSkip, ::getTimeSince
@@ -267,12 +266,12 @@ abstract class DzAdapter(private val baseContext: BaseContext) : ConfigCallback,
     }
 
     /** Resets player info, state history and per-session stores when a new content session starts. */
-    private fun startNewContentSession(it: String) {
+    private fun startNewContentSession(sessionId: String) {
         // Clearing flux data and prefStore also resets heartbeatCount and the ad and content
         // flags. Milestone targets are then re-applied from the current config.
         clearPlayerInfo()
         stateMachine.clearHistory()
-        spaceImp.getFluxData().clear()
+        baseContextImp.getFluxData().clear()
         prefStore.clear()
         configStore.get()?.let { config ->
             updateMilestones(config)
@@ -283,7 +282,7 @@ abstract class DzAdapter(private val baseContext: BaseContext) : ConfigCallback,
      * This is intentionally a no-op. The processor requires the hook, but the adapter has nothing
      * to do when an ad session is requested.
      */
-    private fun onNewAdSessionRequested(it: String) {}
+    private fun onNewAdSessionRequested(sessionId: String) {}
 
     fun setMetadata(metadata: Map<String, Any>) {
         baseContext.setMetadata(metadata)
@@ -345,7 +344,7 @@ abstract class DzAdapter(private val baseContext: BaseContext) : ConfigCallback,
         env = null
         playbackCallbacks.clear()
         configStore.removeConfigListener(this@DzAdapter)
-        spaceImp.removeTimerListener(this@DzAdapter)
+        baseContextImp.removeTimerListener(this@DzAdapter)
 
         // With stateEventProcessor null, updateDurations in onRoutineJobCheck is skipped from here
         // on.
@@ -364,14 +363,14 @@ abstract class DzAdapter(private val baseContext: BaseContext) : ConfigCallback,
         listOf(
             FluxData.Type.NUM_REQUESTS_CONTENT, FluxData.Type.NUMBER_OF_VIDEOS_PLAYED
         ).forEach { type ->
-            spaceImp.getGlobalFluxData().clear(type)
+            baseContextImp.getGlobalFluxData().clear(type)
         }
     }
 
     // region Event Sending & Metadata Calculation
     fun sendEvent(event: Event) {
         // The order matters. Metadata and flux values are recomputed, and the player, video and ad
-        // maps are copied into the event, all before spaceImp.sendEvent. That way each event
+        // maps are copied into the event, all before baseContextImp.sendEvent. That way each event
         // carries values current at send time. If any step throws, the error is logged and this
         // event is dropped.
         try {
@@ -383,7 +382,7 @@ abstract class DzAdapter(private val baseContext: BaseContext) : ConfigCallback,
             updateTimeStamps()
             addMetadataInfo(event)
 
-            spaceImp.sendEvent(event)
+            baseContextImp.sendEvent(event)
         } catch (e: Throwable) {
             getLogger().e(e.message ?: ("Unable to calculate stamps" + e.message))
         }
@@ -401,9 +400,9 @@ abstract class DzAdapter(private val baseContext: BaseContext) : ConfigCallback,
 
     /** Copies current player, video, and ad metadata into the outgoing [Event]. */
     private fun addMetadataInfo(event: Event) {
-        event.player.putAll(spaceImp.metadata.player())
-        event.video.putAll(spaceImp.metadata.video())
-        event.ad.putAll(spaceImp.metadata.ad())
+        event.player.putAll(baseContextImp.metadata.player())
+        event.video.putAll(baseContextImp.metadata.video())
+        event.ad.putAll(baseContextImp.metadata.ad())
     }
 
     /**
@@ -446,22 +445,22 @@ abstract class DzAdapter(private val baseContext: BaseContext) : ConfigCallback,
 
     /** Stores a [FluxData] value in the context-level flux data store. */
     fun setFluxData(fd: FluxData) {
-        spaceImp.getFluxData().put(fd)
+        baseContextImp.getFluxData().put(fd)
     }
 
     /** Retrieves a typed [FluxData] value from the context-level flux data store. */
     private fun <T> getFluxData(type: FluxData.Type): T? {
-        return spaceImp.getFluxData().get(type)
+        return baseContextImp.getFluxData().get(type)
     }
 
     /** Stores a [MetaData] entry in the context-level metadata store. */
     protected fun setMetaData(md: MetaData) {
-        spaceImp.metadata.put(md)
+        baseContextImp.metadata.put(md)
     }
 
     /** Creates and stores a [MetaData] entry from a type/data pair. Null data is ignored. */
     protected fun setMetaData(type: MetaData.Type, data: Any?) {
-        val metadata = spaceImp.metadata
+        val metadata = baseContextImp.metadata
         // Null data is skipped, so any value already stored for the type stays.
         if (data == null) {
             return
@@ -477,8 +476,7 @@ abstract class DzAdapter(private val baseContext: BaseContext) : ConfigCallback,
             stateMachine.setState(state, payload)
             onStateTransition(stateMachine.currentState)
         } catch (e: Throwable) {
-            val logger = getLogger()
-            logger.e(e.message ?: ("Unable to set state" + e.message))
+            getLogger().e(e.message ?: ("Unable to set state" + e.message))
         }
     }
     // endregion
@@ -546,8 +544,8 @@ abstract class DzAdapter(private val baseContext: BaseContext) : ConfigCallback,
     fun onAdError(message: String, code: Int) {
         // The ad error counter is bumped first, then the overall total is recomputed as the ad
         // count plus the content count. For example, 2 ad errors and 1 content error gives 3.
-        spaceImp.getGlobalFluxData().increaseCounter(FluxData.Type.NUMBER_OF_ERRORS_AD)
-        spaceImp.getGlobalFluxData().sumOf(
+        baseContextImp.getGlobalFluxData().increaseCounter(FluxData.Type.NUMBER_OF_ERRORS_AD)
+        baseContextImp.getGlobalFluxData().sumOf(
             FluxData.Type.NUMBER_OF_ERRORS,
             listOf(FluxData.Type.NUMBER_OF_ERRORS_AD, FluxData.Type.NUMBER_OF_ERRORS_CONTENT)
         )
@@ -584,8 +582,7 @@ abstract class DzAdapter(private val baseContext: BaseContext) : ConfigCallback,
     protected open fun onVolumeChanged(playerVolume: Long) {
         // A reported volume of 0 is treated as mute. The Mute or Unmute event is therefore sent
         // before VolumeChange.
-        val volume = playerVolume == 0L
-        onMuteChange(volume)
+        onMuteChange(playerVolume == 0L)
 
         sendEvent(
             Event.Type.VolumeChange.toEvent()
@@ -611,27 +608,27 @@ abstract class DzAdapter(private val baseContext: BaseContext) : ConfigCallback,
         onConfigArrived(config)
     }
 
-    private fun onConfigArrived(configDto: AppConfig) {
-        updateMilestones(configDto)
+    private fun onConfigArrived(config: AppConfig) {
+        updateMilestones(config)
         // The timer is started with a 200 ms period each time a config arrives.
-        spaceImp.startTimer(200L)
+        baseContextImp.startTimer(200L)
     }
 
-    private fun updateMilestones(configDto: AppConfig) {
+    private fun updateMilestones(config: AppConfig) {
         // A config with no list for a given kind leaves that kind's previous target in place.
-        configDto.contentQv?.let { qv ->
+        config.contentQv?.let { qv ->
             qualifiedView.setTarget(qv)
         }
 
-        configDto.adQv?.let { qv ->
+        config.adQv?.let { qv ->
             adQualifiedView.setTarget(qv)
         }
 
-        configDto.contentMilestones?.let { cqv ->
-            contentMilestone.setTarget(cqv)
+        config.contentMilestones?.let { milestones ->
+            contentMilestone.setTarget(milestones)
         }
 
-        configDto.adMilestones?.let { adMilestoneTarget ->
+        config.adMilestones?.let { adMilestoneTarget ->
             adMilestone.setTarget(adMilestoneTarget)
         }
     }
@@ -695,7 +692,7 @@ abstract class DzAdapter(private val baseContext: BaseContext) : ConfigCallback,
     }
 
     private fun getTimeSince(event: Event.Type): Long {
-        return spaceImp.getEventTimeSince(event)
+        return baseContextImp.getEventTimeSince(event)
     }
 
     private fun validateContentMilestones() {
@@ -756,11 +753,11 @@ abstract class DzAdapter(private val baseContext: BaseContext) : ConfigCallback,
         setMetaData(MetaData.Type.PLAYER_WIDTH to width)
         setMetaData(
             MetaData.Type.ORIENTATION,
-            spaceImp.metadata.get(MetaData.Type.ORIENTATION)
+            baseContextImp.metadata.get(MetaData.Type.ORIENTATION)
         )
         setMetaData(MetaData.Type.PLAYBACK_RATE_DEFAULT to getSpeed())
         // CASTING defaults to false when it has never been set.
-        setMetaData(MetaData.Type.CASTING, spaceImp.metadata.get(MetaData.Type.CASTING) ?: false)
+        setMetaData(MetaData.Type.CASTING, baseContextImp.metadata.get(MetaData.Type.CASTING) ?: false)
     }
 
     /** Extracts DzAd fields into ad metadata (ID, position, duration, creative, etc.). */
@@ -786,7 +783,7 @@ abstract class DzAdapter(private val baseContext: BaseContext) : ConfigCallback,
 
     /** Removes player-level metadata keys from the store (called when a new content session starts). */
     internal open fun clearPlayerInfo() {
-        val metadata = spaceImp.metadata
+        val metadata = baseContextImp.metadata
         metadata.remove(
             listOf(
                 MetaData.Type.MEDIA_TYPE,
@@ -807,7 +804,7 @@ abstract class DzAdapter(private val baseContext: BaseContext) : ConfigCallback,
 
     /** Clears ad metadata and resets ad-related milestones/QV targets. */
     internal open fun clearAdInfo() {
-        val metadata = spaceImp.metadata
+        val metadata = baseContextImp.metadata
         metadata.remove(
             listOf(
                 MetaData.Type.AD_ID,
@@ -826,7 +823,7 @@ abstract class DzAdapter(private val baseContext: BaseContext) : ConfigCallback,
         adDuration = 0L
         adMilestone.reset()
         adQualifiedView.reset()
-        currentConfigDto?.let {
+        currentConfig?.let {
             adMilestone.setTarget(it.adMilestones ?: emptyList())
             adQualifiedView.setTarget(it.adQv ?: emptyList())
         }
@@ -835,7 +832,7 @@ abstract class DzAdapter(private val baseContext: BaseContext) : ConfigCallback,
     /** Clears ad-break metadata (AD_BREAK_ID) when an ad break ends. */
     internal open fun onAdBreakEnded() {
         // Only the break ID is removed. The per-ad keys are cleared separately by clearAdInfo.
-        spaceImp.metadata.remove(listOf(MetaData.Type.AD_BREAK_ID))
+        baseContextImp.metadata.remove(listOf(MetaData.Type.AD_BREAK_ID))
     }
     // endregion
 

@@ -9,7 +9,7 @@ import io.pritenix.sdk.utils.orFalse
  */
 internal fun getNetworkInfo(): NetworkInfo {
     val ctx = AppContext.get()
-    val property = ctx.isMobileNetwork().orFalse()
-    val useAgent = WebSettings.getDefaultUserAgent(ctx)
-    return NetworkInfo(property, useAgent)
+    val isMobile = ctx.isMobileNetwork().orFalse()
+    val userAgent = WebSettings.getDefaultUserAgent(ctx)
+    return NetworkInfo(isMobile, userAgent)
 }

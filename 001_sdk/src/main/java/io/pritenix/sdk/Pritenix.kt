@@ -73,7 +73,7 @@ object Pritenix : Sdk {
         CustomMetadataImp()
     }
 
-    private val cs by lazy { threading.coroutineScope }
+    private val coroutineScope by lazy { threading.coroutineScope }
 
     /**
      * Runs once, on first access to this object, so SdkKoin is set up before any lazy property
@@ -92,7 +92,7 @@ object Pritenix : Sdk {
 
         // The three launches run independently, so the logging collector below may subscribe after
         // the first events are emitted.
-        cs.launch {
+        coroutineScope.launch {
             sendMessage(Event.Type.PritenixLoaded.toEvent())
 
             // The device, network and app info steps run one after another, before the config
@@ -117,13 +117,13 @@ object Pritenix : Sdk {
             )
         }
 
-        cs.launch {
+        coroutineScope.launch {
             threading.errorsState.collect { error: Throwable ->
                 clientEvent.emit(SdkEvent.SdkError(error))
             }
         }
 
-        cs.launch {
+        coroutineScope.launch {
             clientEvent.collect {
                 when(it) {
                     is SdkEvent.SdkError -> logger.e("SDK Error: $it")
@@ -252,7 +252,6 @@ object Pritenix : Sdk {
  * Every call runs init on the same Pritenix object and returns it.
  */
 fun pritenix(init: Pritenix.() -> Unit): Pritenix {
-    val pritenix = Pritenix
-    init(pritenix)
-    return pritenix
+    init(Pritenix)
+    return Pritenix
 }

@@ -59,10 +59,10 @@ class StartTest {
         assertTrue(DeviceTypeDetector(app).isFoldable())
 
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        assertFalse(activity.isFUllScreen())
+        assertFalse(activity.isFullScreen())
         activity.window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
-        assertTrue(activity.isFUllScreen())
-        assertFalse(app.isFUllScreen())
+        assertTrue(activity.isFullScreen())
+        assertFalse(app.isFullScreen())
     }
 
     @Test

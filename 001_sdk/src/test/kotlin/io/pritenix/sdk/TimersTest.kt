@@ -2,7 +2,7 @@ package io.pritenix.sdk
 
 import android.os.Looper
 import io.pritenix.sdk.data.memory.FlagsPersistenceImp
-import io.pritenix.sdk.domain.TakeCareJobImp
+import io.pritenix.sdk.domain.TimerImp
 import io.pritenix.sdk.domain.TimerListener
 import io.pritenix.sdk.domain.TimerState
 import io.pritenix.sdk.model.PendingFlag
@@ -25,7 +25,7 @@ class TimersTest {
     @Test
     fun `the routine timer starts again after a stop`() {
         val states = mutableListOf<TimerState.State>()
-        val timer = TakeCareJobImp()
+        val timer = TimerImp()
         timer.addTimerListener(object : TimerListener {
             override fun onTimerState(state: TimerState) { states.add(state.state) }
         })

@@ -66,7 +66,7 @@ val appModule = module {
  * Every definition here is a factory: each injection builds a fresh instance, so nothing is shared
  * between callers.
  */
-val shortLiveScope = org.koin.dsl.module {
+val shortLiveScope = module {
     factory<SendEventUseCase> { SendEventUseCaseImp(get()) }
     factoryOf(::GetGeoLocationFromIPUseCase)
     factoryOf(::ServerTimeSyncUseCase)

@@ -79,8 +79,8 @@ internal class EventManager(
      */
     private fun templatedId(): String {
         fluxDataStore.increaseCounter(FluxData.Type.EVENT_COUNT)
-        val integer: Int? = fluxDataStore.get(FluxData.Type.EVENT_COUNT)
-        return ("{event_session_id}" + (integer ?: 0).toString().padStart(5, '0'))
+        val count: Int? = fluxDataStore.get(FluxData.Type.EVENT_COUNT)
+        return ("{event_session_id}" + (count ?: 0).toString().padStart(5, '0'))
     }
 
     private fun sessionId(): String {

@@ -105,7 +105,7 @@ class StateTransitionProcessor(
         }
 
         prefStore.ctPlayingPos =
-            (fluxData.get(FluxData.Type.PLAY_HEAD_POSITION) as Long?) ?: 0L
+            fluxData.get<Long>(FluxData.Type.PLAY_HEAD_POSITION) ?: 0L
 
         // Playing is sent on every entry, unlike PlaybackStart and Resume.
         sendEvent(Event.Type.Playing.toContentEvent())

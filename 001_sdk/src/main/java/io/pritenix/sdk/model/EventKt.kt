@@ -65,15 +65,7 @@ fun Event.toEventDto(templatedId: String): EventDto {
     // This runs first and removes "CustomEvent.event" from the same metadata map used below, so
     // the DTO never carries that key.
     val name = getName()
-    val metadata = metadata
-    val fluxData = fluxData
-    val time = time
     val event = EventDto.Event(name, time, fluxData, metadata)
-    val custom = custom
-    val userDetails = userDetails
-    val video = video
-    val ad = ad
-    val player = player
     return EventDto(
         eventId = templatedId,
         event = event,

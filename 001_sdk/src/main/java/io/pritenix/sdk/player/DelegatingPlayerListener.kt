@@ -3,6 +3,7 @@ package io.pritenix.sdk.player
 import io.pritenix.sdk.data.memory.to
 import io.pritenix.sdk.model.FluxData
 import io.pritenix.sdk.model.MetaData
+import io.pritenix.sdk.stateMachine.timeSync.model.State
 import java.util.HashMap
 
 /**
@@ -24,7 +25,7 @@ class DelegatingPlayerListener(private var env: PlayerListenerEnv) : DzPlayerLis
         // value.
         if (env.isPlayingAd?.invoke() == true) return
         when (state) {
-            DzPlayerState.Idle -> env.setState?.invoke(io.pritenix.sdk.stateMachine.timeSync.model.State.Content.IDLE, HashMap())
+            DzPlayerState.Idle -> env.setState?.invoke(State.Content.IDLE, HashMap())
             DzPlayerState.Ready -> {
                 if (env.playWhenReady?.invoke() == true) {
                     // Only an explicit false opens a session here. A missing hook or a null result
@@ -32,17 +33,17 @@ class DelegatingPlayerListener(private var env: PlayerListenerEnv) : DzPlayerLis
                     if (env.isSessionAlive?.invoke() == false) {
                         // Emitted in the order REQUESTED, BUFFERING, then PLAYING, so a new
                         // session passes through each state.
-                        env.setState?.invoke(io.pritenix.sdk.stateMachine.timeSync.model.State.Content.REQUESTED, HashMap())
-                        env.setState?.invoke(io.pritenix.sdk.stateMachine.timeSync.model.State.Content.BUFFERING, HashMap())
+                        env.setState?.invoke(State.Content.REQUESTED, HashMap())
+                        env.setState?.invoke(State.Content.BUFFERING, HashMap())
                     }
-                    env.setState?.invoke(io.pritenix.sdk.stateMachine.timeSync.model.State.Content.PLAYING, HashMap())
+                    env.setState?.invoke(State.Content.PLAYING, HashMap())
                     env.updateMetadataWithMedia?.invoke()
                 } else {
-                    env.setState?.invoke(io.pritenix.sdk.stateMachine.timeSync.model.State.Content.IDLE, HashMap())
+                    env.setState?.invoke(State.Content.IDLE, HashMap())
                 }
             }
-            DzPlayerState.Ended -> env.setState?.invoke(io.pritenix.sdk.stateMachine.timeSync.model.State.Content.COMPLETED, HashMap())
-            DzPlayerState.Buffering -> env.setState?.invoke(io.pritenix.sdk.stateMachine.timeSync.model.State.Content.BUFFERING, HashMap())
+            DzPlayerState.Ended -> env.setState?.invoke(State.Content.COMPLETED, HashMap())
+            DzPlayerState.Buffering -> env.setState?.invoke(State.Content.BUFFERING, HashMap())
         }
         // Reached only for content, because the ad branch returns early.
         playerState = state
@@ -61,19 +62,19 @@ class DelegatingPlayerListener(private var env: PlayerListenerEnv) : DzPlayerLis
         // instead of being skipped.
         val state = if (playWhenReady) {
             if (env.isSessionAlive?.invoke() == false) {
-                env.setState?.invoke(io.pritenix.sdk.stateMachine.timeSync.model.State.Content.REQUESTED, HashMap())
-                env.setState?.invoke(io.pritenix.sdk.stateMachine.timeSync.model.State.Content.BUFFERING, HashMap())
+                env.setState?.invoke(State.Content.REQUESTED, HashMap())
+                env.setState?.invoke(State.Content.BUFFERING, HashMap())
             }
             if (env.isPlayingAd?.invoke() == true) {
-                io.pritenix.sdk.stateMachine.timeSync.model.State.Ad.PLAYING
+                State.Ad.PLAYING
             } else {
-                io.pritenix.sdk.stateMachine.timeSync.model.State.Content.PLAYING
+                State.Content.PLAYING
             }
         } else {
             if (env.isPlayingAd?.invoke() == true) {
-                io.pritenix.sdk.stateMachine.timeSync.model.State.Ad.PAUSED
+                State.Ad.PAUSED
             } else {
-                io.pritenix.sdk.stateMachine.timeSync.model.State.Content.PAUSED
+                State.Content.PAUSED
             }
         }
         env.setState?.invoke(state, HashMap())
@@ -86,7 +87,7 @@ class DelegatingPlayerListener(private var env: PlayerListenerEnv) : DzPlayerLis
 
     override fun onPlaybackError(errorCode: Int, errorMessage: String?) {
         // The error code is always attached. The message is added only when it is non-null.
-        env.setState?.invoke(io.pritenix.sdk.stateMachine.timeSync.model.State.error(true), HashMap<String, Any>().apply {
+        env.setState?.invoke(State.error(true), HashMap<String, Any>().apply {
             put(MetaData.Type.ERROR_CODE.value, errorCode)
             if (errorMessage != null) put(MetaData.Type.ERROR_MSG.value, errorMessage)
         })
@@ -98,9 +99,9 @@ class DelegatingPlayerListener(private var env: PlayerListenerEnv) : DzPlayerLis
 
     override fun videoSizeChanged(height: Int, width: Int) {
         // A missing hook or null bitrate gives 0.
-        val br = env.bitrate?.invoke()?.toInt() ?: 0
+        val bitrate = env.bitrate?.invoke()?.toInt() ?: 0
         // The callback passes height first, but this hook takes width first.
-        env.onTrackChange?.invoke(width, height, br)
+        env.onTrackChange?.invoke(width, height, bitrate)
     }
 
     override fun onPlayerSizeChange(height: Int, width: Int) {
@@ -120,10 +121,10 @@ class DelegatingPlayerListener(private var env: PlayerListenerEnv) : DzPlayerLis
         // REQUESTED is sent only when playWhenReady is true. BUFFERING and PLAYING follow only if
         // the player is already playing.
         if (env.playWhenReady?.invoke() == true) {
-            env.setState?.invoke(io.pritenix.sdk.stateMachine.timeSync.model.State.Content.REQUESTED, HashMap())
+            env.setState?.invoke(State.Content.REQUESTED, HashMap())
             if (env.isPlaying?.invoke() == true) {
-                env.setState?.invoke(io.pritenix.sdk.stateMachine.timeSync.model.State.Content.BUFFERING, HashMap())
-                env.setState?.invoke(io.pritenix.sdk.stateMachine.timeSync.model.State.Content.PLAYING, HashMap())
+                env.setState?.invoke(State.Content.BUFFERING, HashMap())
+                env.setState?.invoke(State.Content.PLAYING, HashMap())
             }
         }
     }
@@ -141,9 +142,9 @@ class DelegatingPlayerListener(private var env: PlayerListenerEnv) : DzPlayerLis
 
     override fun onSeek(oldPosition: Long, newPosition: Long) {
         val state = if (env.isPlayingAd?.invoke() == true) {
-            io.pritenix.sdk.stateMachine.timeSync.model.State.Ad.SEEKING
+            State.Ad.SEEKING
         } else {
-            io.pritenix.sdk.stateMachine.timeSync.model.State.Content.SEEKING
+            State.Content.SEEKING
         }
         env.setState?.invoke(state, hashMapOf(
             MetaData.Type.SEEK_START_POINT.value to oldPosition,

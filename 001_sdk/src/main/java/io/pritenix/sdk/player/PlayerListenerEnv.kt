@@ -9,7 +9,7 @@ import io.pritenix.sdk.stateMachine.timeSync.model.State
  */
 class PlayerListenerEnv(
     var setStateInFluxData: ((DzPlayerState) -> Unit)? = null,
-    var setState: ((State, HashMap<String, kotlin.Any>) -> Unit)? = null,
+    var setState: ((State, HashMap<String, Any>) -> Unit)? = null,
     var setLiveState: ((Boolean) -> Unit)? = null,
     var isPlayingAd: (() -> Boolean)? = null,
     var isSessionAlive: (() -> Boolean)? = null,

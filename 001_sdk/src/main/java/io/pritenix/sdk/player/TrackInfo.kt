@@ -4,7 +4,7 @@ package io.pritenix.sdk.player
  * Positional arguments run bitrate, height, width, with height before width.
  */
 data class TrackInfo(
-    val bitrate: kotlin.Int,
-    val height: kotlin.Int,
-    val width: kotlin.Int
+    val bitrate: Int,
+    val height: Int,
+    val width: Int
 )

@@ -41,11 +41,10 @@ class SafeList<T> {
     }
 
     suspend fun pooledList(): List<T> {
-        var listEvents = lock.withLock {
+        return lock.withLock {
             // Copied and emptied under one lock, so the returned list stays unchanged and an item
             // added meanwhile waits for the next pool instead of being cleared unseen.
             itemsList.toList().also { itemsList.clear() }
         }
-        return listEvents
     }
 }

@@ -10,8 +10,8 @@ fun <V> AppConfig.allowedFD(flux: HashMap<String, V>): HashMap<String, V> {
     return flux
 }
 
-fun <V> AppConfig.allowedMD(flux: HashMap<String, V>): HashMap<String, V> {
+fun <V> AppConfig.allowedMD(metadata: HashMap<String, V>): HashMap<String, V> {
     // keys with the "custom_" prefix are always kept
-    flux.keys.removeAll { !isMetadataEnabled(it) && !it.startsWith("custom_") }
-    return flux
+    metadata.keys.removeAll { !isMetadataEnabled(it) && !it.startsWith("custom_") }
+    return metadata
 }

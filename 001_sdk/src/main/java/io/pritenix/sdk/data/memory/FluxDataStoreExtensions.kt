@@ -3,17 +3,15 @@ package io.pritenix.sdk.data.memory
 import io.pritenix.sdk.model.FluxData
 
 fun FluxDataStore.startCounter(type: FluxData.Type) {
-    val counter = 1
-    setCounter(type, counter)
+    setCounter(type, 1)
 }
 
 /**
  * Removes the old value first, so an ignoreIfZero type, whose 0 put drops, is left unset.
  */
 fun FluxDataStore.reset(type: FluxData.Type) {
-    val counter = 0
     clear(type)
-    setCounter(type, counter)
+    setCounter(type, 0)
 }
 
 fun FluxDataStore.increaseCounter(type: FluxData.Type) {

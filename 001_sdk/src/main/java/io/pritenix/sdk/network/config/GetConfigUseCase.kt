@@ -42,10 +42,7 @@ internal class GetConfigUseCase(private val network: NetworkClient,
         // runs only when its own endpoint is given; the successful result is still returned.
         val endpoints = config.endpoints ?: return result
         endpoints.ipApi?.let { geoUseCase(it) }
-        val serverTS = config.endpoints?.serverTs
-        serverTS?.let{
-            serverTimeSyncUseCase(it)
-        }
+        endpoints.serverTs?.let { serverTimeSyncUseCase(it) }
 
          return result
     }

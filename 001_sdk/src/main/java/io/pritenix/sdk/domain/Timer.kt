@@ -3,7 +3,7 @@ package io.pritenix.sdk.domain
 /**
  * Timer controlled by start and stop; listeners receive each TimerState change.
  */
-internal interface TakeCareJob {
+internal interface Timer {
 	fun addTimerListener(listener: TimerListener)
 	fun removeTimerListener(listener: TimerListener)
 	fun start(intervalMs: Long)

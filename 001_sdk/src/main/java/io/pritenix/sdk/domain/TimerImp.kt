@@ -7,7 +7,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-internal class TakeCareJobImp : TakeCareJob {
+internal class TimerImp : Timer {
 
 	private val listeners = mutableSetOf<TimerListener>()
 	private var lastState: TimerState? = null
