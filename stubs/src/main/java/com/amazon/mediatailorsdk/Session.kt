@@ -37,11 +37,7 @@ open class AdObserver {
     open fun onAdEnd(adData: AdData) {}
 }
 
-interface SessionCommon {
-    fun onPlayheadUpdate(playhead: Double)
-}
-
-class Session : SessionCommon {
+class Session {
     private val observers = mutableListOf<AdObserver>()
 
     /** Stand-in: what the session was sent, in order; a live update holds the window start too. */
@@ -56,7 +52,7 @@ class Session : SessionCommon {
         observers.add(observer)
     }
 
-    override fun onPlayheadUpdate(playhead: Double) {
+    fun onPlayheadUpdate(playhead: Double) {
         playheads.add(playhead to null)
     }
 

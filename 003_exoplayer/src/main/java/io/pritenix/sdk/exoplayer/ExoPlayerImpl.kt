@@ -80,12 +80,12 @@ class ExoPlayerImpl(private val exoPlayer: ExoPlayer) : DzPlayer {
                 if (currentTimeline.isEmpty) {
                     exoPlayer.currentPosition.toDouble()
                 } else {
-                    val timeline = Timeline.Window()
-                    exoPlayer.currentTimeline.getWindow(exoPlayer.currentMediaItemIndex, timeline)
-                    if (timeline.isLive) {
+                    val window = Timeline.Window()
+                    exoPlayer.currentTimeline.getWindow(exoPlayer.currentMediaItemIndex, window)
+                    if (window.isLive) {
                         // Example: window start 1,000,000 ms plus position 5,000 ms gives
-                        // 1,005,005,000? No: 1,005,000 ms.
-                        currentPosition + timeline.windowStartTimeMs
+                        // 1,005,000 ms.
+                        currentPosition + window.windowStartTimeMs
                     } else {
                         currentPosition
                     }.toDouble()

@@ -2,7 +2,6 @@ package io.pritenix.sdk.mediatailor
 
 import com.amazon.mediatailorsdk.PlaybackEvent
 import com.amazon.mediatailorsdk.Session
-import com.amazon.mediatailorsdk.SessionCommon
 import io.pritenix.sdk.utils.AdapterCallbackListener
 
 /**
@@ -30,9 +29,7 @@ internal object MediaTailorHelper {
         if (livePlayHeadMs != null) {
             session?.onPlayheadUpdate(playHeadMs / 1000, livePlayHeadMs / 1000)
         } else {
-            session?.let {
-                (it as SessionCommon).onPlayheadUpdate(playHeadMs / 1000)
-            }
+            session?.onPlayheadUpdate(playHeadMs / 1000)
         }
     }
 

@@ -58,14 +58,14 @@ object OMManager {
     }
 
     fun initialiseSession(payload: OmSessionPayload) {
-        val vr: List<VerificationScriptResource> = toVerificationScriptResource(payload.ad.adVerifications)
+        val verificationScripts: List<VerificationScriptResource> = toVerificationScriptResource(payload.ad.adVerifications)
 
         // The context stays null until init has run, and the `!!` below throws if no OMID script
         // is returned.
         val js = OmidJsLoader.getOmidJs(context)
         val partner = createPartner(payload.vendor)
         // The ad id goes to OMID as custom reference data.
-        val adContext = createAdSessionContext(partner, js!!, vr, payload.contentUrl, payload.ad.adId)
+        val adContext = createAdSessionContext(partner, js!!, verificationScripts, payload.contentUrl, payload.ad.adId)
         val adSession = createAdSession(adContext!!)
         OMSessionManager.setSession(adSession, payload.adView)
     }
@@ -74,17 +74,17 @@ object OMManager {
      * Session-bound events are only sent after the Loaded branch has created and started a
      * session.
      */
-    fun handleAdEvent(adTrackingEvent: OmEvent, onInitialiseSession: () -> Unit) {
-        when (adTrackingEvent) {
+    fun handleAdEvent(event: OmEvent, onInitialiseSession: () -> Unit) {
+        when (event) {
             is OmEvent.Loaded -> {
                 // The order matters: the session must be set before start(), and start() must come
                 // before the loaded event.
                 onInitialiseSession.invoke()
                 OMSessionManager.startSession()
-                OMSessionManager.fireLoaded(adTrackingEvent.vastProperties)
+                OMSessionManager.fireLoaded(event.vastProperties)
             }
             is OmEvent.Impression -> { OMSessionManager.fireImpression() }
-            is OmEvent.Start -> { OMSessionManager.adStart(adTrackingEvent.duration, adTrackingEvent.volume) }
+            is OmEvent.Start -> { OMSessionManager.adStart(event.duration, event.volume) }
 
             is OmEvent.FirstQuartile -> { OMSessionManager.firstQuartile() }
 

@@ -20,8 +20,8 @@ class ServiceUseCase(
     suspend fun getServiceContent(): String {
         return try {
             // Fetch the OM SDK script; any failure yields an empty string
-            val httpResponse: HttpStatement = client.prepareRequest(urlString) { method = HttpMethod.Get }
-            val response: HttpResponse = httpResponse.execute()
+            val statement: HttpStatement = client.prepareRequest(urlString) { method = HttpMethod.Get }
+            val response: HttpResponse = statement.execute()
             response.bodyAsText()
         } catch (e: CancellationException) {
             // The caller's cancellation is passed on, not turned into an empty script.
